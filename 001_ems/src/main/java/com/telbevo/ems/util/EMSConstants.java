@@ -437,6 +437,10 @@ public interface EMSConstants {
     String LIC_GEN_VENDOR_FILE_NAME =
             System.getProperties().getProperty("os.arch").equals("x86") ?
                     "sntl_licgen_windows.dll" : "sntl_licgen_windows_x64.dll";
+    //License generator library of this platform: the DLL above on Windows, else a shared object
+    String SNTL_LICGEN_FILE_NAME =
+            System.getProperty("os.name").startsWith("Windows") ?
+                    LIC_GEN_VENDOR_FILE_NAME : "libsntl_licgen.so";
     String HASP_ATTRKEY_ACK_REQUEST = "ACK_REQUEST";
     String HASP_ATTRKEY_LOCKING_TYPE = "LOCKING_TYPE";
     String HASP_ATTRKEY_C2V = "C2V";

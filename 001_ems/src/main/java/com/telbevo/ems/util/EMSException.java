@@ -18,6 +18,10 @@ public class EMSException extends Exception {
 
     private String[] arguments;
 
+    public String[] getArguments() {
+        return this.arguments;
+    }
+
     public EMSException() {
         super();
     }

@@ -17,8 +17,10 @@ import javax.xml.bind.annotation.XmlType;
         "aid",
         "productKey",
         "vendorId",
+        "customer",
         "licenseAttributes",
-        "productList"
+        "productList",
+        "dynamicMemoryList"
 })
 @XmlRootElement(name = "ems_licgen_input")
 public class LGInput {
@@ -28,12 +30,16 @@ public class LGInput {
     private String productKey;
     @XmlElement(name = "vendor_id")
     private LGVendorId vendorId;
+    @XmlElement(name = "customer")
+    private LGCustomer customer;
     @XmlElement(name = "license_attributes")
     private LGLicenseAttributes licenseAttributes;
     // Each product is written as a repeated product element directly under the root, with no
     // wrapper. A null list writes none.
     @XmlElement(name = "product")
     private List<LGProduct> productList;
+    @XmlElement(name = "dynamic_memory")
+    private LGDynamicMemory dynamicMemoryList;
 
     public String getAid() {
         return aid;
@@ -59,6 +65,10 @@ public class LGInput {
         this.vendorId = vendorId;
     }
 
+    public LGCustomer getCustomer() {
+        return customer;
+    }
+
     public LGLicenseAttributes getLicenseAttributes() {
         return licenseAttributes;
     }
@@ -73,5 +83,9 @@ public class LGInput {
 
     public void setProductList(List<LGProduct> productList) {
         this.productList = productList;
+    }
+
+    public LGDynamicMemory getDynamicMemoryList() {
+        return dynamicMemoryList;
     }
 }

@@ -42,6 +42,20 @@ public class LGLicenseAttributes {
         this.attributeList = attributeList;
     }
 
+    /**
+     * The first attribute whose name matches, ignoring case, or null when there is none.
+     */
+    public LGAttribute getAttribute(String name) {
+        if (attributeList != null) {
+            for (LGAttribute attribute : attributeList) {
+                if (name.equalsIgnoreCase(attribute.getName())) {
+                    return attribute;
+                }
+            }
+        }
+        return null;
+    }
+
     public String getAction() {
         return action;
     }

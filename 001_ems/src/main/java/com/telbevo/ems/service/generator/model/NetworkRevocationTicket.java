@@ -1,0 +1,7 @@
+package com.telbevo.ems.service.generator.model;
+
+/**
+ * A revocation ticket of a network license, listed in a LicenseRevocationInput.
+ */
+public class NetworkRevocationTicket {
+}
