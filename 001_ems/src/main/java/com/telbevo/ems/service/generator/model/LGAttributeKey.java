@@ -46,8 +46,7 @@ public enum LGAttributeKey {
     ENABLE_SL_LEGACY_SUPPORT("ENABLE_SL_LEGACY_SUPPORT"),
     ENFORCE_SECURE_STORAGE_ID("ENFORCE_SECURE_STORAGE_ID"),
     CHECK_DETACHED_LICENSE_BEFORE_FORMAT_KEY("CHECK_DETACHED_LICENSE_BEFORE_FORMAT_KEY"),
-    // The SaaS keys keep their whole name as value, as the SaaS plug-in looks some of them up by
-    // name() or toString() and the others by value().
+    // The SaaS keys keep their whole name as value, so that none shares a value with a key above.
     SAAS_BILLING_TYPE("SAAS_BILLING_TYPE"),
     SAAS_CUST_TIME_ZONE("SAAS_CUST_TIME_ZONE"),
     SAAS_CUST_TIME_ZONE_ID("SAAS_CUST_TIME_ZONE_ID"),

@@ -11,6 +11,10 @@ public class LicenseModelAttribute {
         return attributeName;
     }
 
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
     public String getAttributeValue() {
         return attributeValue;
     }

@@ -9,6 +9,7 @@ import com.telbevo.ems.service.generator.model.LGAttributeKey;
 import com.telbevo.ems.service.generator.model.LGFeature;
 import com.telbevo.ems.service.generator.model.LGInput;
 import com.telbevo.ems.service.generator.model.LGLicenseAttributes;
+import com.telbevo.ems.service.generator.model.LGOutput;
 import com.telbevo.ems.service.generator.model.LGProduct;
 import com.telbevo.ems.service.generator.model.LGVendorProperty;
 import com.telbevo.ems.service.generator.model.LicenseGeneratorInput;
@@ -112,7 +113,10 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 
 	@Override
 	public List<String> listActions() {
-		return null;
+		List<String> actions = new ArrayList<String>();
+		for (SAASLicenseGeneratorActions action : SAASLicenseGeneratorActions.values())
+			actions.add(action.toString());
+		return actions;
 	}
 
 	@Override
@@ -568,7 +572,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 	private String validateLicense(String licGenRequest) throws EMSException {
 
 		// input is not checked; always reported as valid
-		LGInput licOutput = LGUtil.setPrimaryOutput(null,
+		LGOutput licOutput = LGUtil.setPrimaryOutput(null,
 				LGAttributeKey.SAAS_VALIDATION_RESULT,
 				"valid");
 
@@ -711,7 +715,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 				contractInfo = provisioningInterfaceManager
 						.deployContract(contractData);
 			}
-			LGInput licOutput = LGUtil.setPrimaryOutput(null,
+			LGOutput licOutput = LGUtil.setPrimaryOutput(null,
 					LGAttributeKey.SAAS_LICENSE, contractInfo
 							.getContractLifeCycleStage().toString());
 			return EMSUtil.convertObjectData2xml(licOutput);
@@ -781,7 +785,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 					.getAttribute(LGAttributeKey.SAAS_IS_RETAIL.value())
 					.getValue()));
 			if (Boolean.valueOf(licGenInputObj.getLicenseAttributes()
-					.getAttribute(LGAttributeKey.SAAS_IS_NAMED.name())
+					.getAttribute(LGAttributeKey.SAAS_IS_NAMED.value())
 					.getValue())) {
 				LGAttribute identityAttribute = null;
 				try {
@@ -846,7 +850,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		try {
 			contractInfo = provisioningInterfaceManager
 					.reconfigureContainer(contractData);
-			LGInput licOutput = LGUtil.setPrimaryOutput(null,
+			LGOutput licOutput = LGUtil.setPrimaryOutput(null,
 					LGAttributeKey.SAAS_LICENSE, contractInfo
 							.getContractLifeCycleStage().toString());
 			return EMSUtil.convertObjectData2xml(licOutput);
@@ -1625,7 +1629,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 			reportParamAttributes.add(reportParamAttribute);
 		}
 		String reportName = LGUtil.getEntitlementAttribute(licGenInputObj,
-				LGAttributeKey.SAAS_REPORT_NAME.toString()).getValue();
+				LGAttributeKey.SAAS_REPORT_NAME.value()).getValue();
 
 		ReportInputData reportInputData = new ReportInputData();
 		reportInputData.setReportName(reportName);
@@ -1672,11 +1676,11 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 			provisioningInterfaceManager.removeCurrentSessions(sessionList);
 			return "true";
 		} catch (SaaSProvisioningInterfaceException e) {
-			log.error("CouldNotRetrieveFeatures: " + e.getMessage());
-			throw new EMSException("CouldNotRetrieveFeatures");
+			log.error("error.occured.on.current.session: " + e.getMessage());
+			throw new EMSException("error.occured.on.current.session");
 		} catch (Exception e) {
-			log.error("CouldNotRetrieveFeatures: " + e.getMessage());
-			throw new EMSException("CouldNotRetrieveFeatures");
+			log.error("error.occured.on.current.session: " + e.getMessage());
+			throw new EMSException("error.occured.on.current.session");
 		}
 	}
 
@@ -1770,7 +1774,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 			ServiceCatalogItemDelta serviceCatalogItemDelta = new ServiceCatalogItemDelta();
 			
 			if (Boolean.valueOf(licGenInputObj.getLicenseAttributes()
-					.getAttribute(LGAttributeKey.SAAS_IS_NAMED.name())
+					.getAttribute(LGAttributeKey.SAAS_IS_NAMED.value())
 					.getValue())) {
 				LGAttribute identityAttribute = null;
 				try {

@@ -1,0 +1,17 @@
+// Stand-in for the cloud provisioning client library (not its maker's code): only what the SaaS plug-in calls.
+package com.telbevo.saas.provisioning.wsintegrator.util.messages;
+
+/**
+ * A machine fingerprint of a customer: <fingerprint customer_id="C">value</fingerprint>.
+ */
+public class FingerPrintForCustomer {
+	private String fingerprintXML;
+
+	public String getFingerprintXML() {
+		return fingerprintXML;
+	}
+
+	public void setFingerprintXML(String fingerprintXML) {
+		this.fingerprintXML = fingerprintXML;
+	}
+}
