@@ -147,7 +147,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 				}
 
 				properties = new Properties();
-				properties.put(key,lmPath);
+				properties.put("hasp.licgen.library.name", lmPath);
 				licGenAPI = new LicGenAPIHelper();
 				licGenAPI.init(properties);
 
