@@ -1,5 +1,8 @@
 package com.telbevo.ems.hasp.licgen;
 
+import com.telbevo.ems.service.generator.plugin.hasp.CharStringBuffer;
+import com.telbevo.ems.service.generator.plugin.hasp.Int32Buffer;
+import com.telbevo.ems.service.generator.plugin.hasp.LicGenAPI;
 import com.telbevo.ems.util.EMSConstants;
 import com.telbevo.ems.util.EMSUtil;
 import com.sun.jna.Platform;

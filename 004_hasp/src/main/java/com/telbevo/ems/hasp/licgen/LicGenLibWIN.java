@@ -1,5 +1,6 @@
 package com.telbevo.ems.hasp.licgen;
 
+import com.telbevo.ems.service.generator.plugin.hasp.LicGenAPI;
 import com.telbevo.ems.util.EMSConstants;
 import com.sun.jna.Native;
 import com.sun.jna.win32.StdCallLibrary;
