@@ -1,6 +1,6 @@
 // Stand-in for the EMS server's database (not the product's): vendors with their vendor codes,
 // batch names and library versions, product and feature names, activation orders, pending updates
-// per key, and users, read from one plain XML data file (stubs/ems-server/ems-data.xml).
+// per key, and users with their web-service credentials, read from one plain XML data file (stubs/ems-server/ems-data.xml).
 package stub.ems;
 
 import java.io.File;
@@ -76,6 +76,13 @@ public class EmsData {
 	public boolean upgradeToLatestRte;
 	/** user name to locale code, in file order. */
 	public final Map<String, String> users = new LinkedHashMap<String, String>();
+	/** web-service credentials: user name to password (users with one), contact e-mail to password. */
+	public final Map<String, String> passwords = new LinkedHashMap<String, String>();
+	public final Map<String, String> contacts = new LinkedHashMap<String, String>();
+	/** entitlement ids, product keys and PC ids the web-service logins take. */
+	public final List<String> eids = new ArrayList<String>();
+	public final List<String> productKeys = new ArrayList<String>();
+	public final List<String> pcIds = new ArrayList<String>();
 	public final List<Vendor> vendors = new ArrayList<Vendor>();
 	public final List<Order> orders = new ArrayList<Order>();
 	public final List<Pending> pendings = new ArrayList<Pending>();
@@ -97,6 +104,19 @@ public class EmsData {
 		for (Element u : Xml.children(root, "user")) {
 			String locale = u.getAttribute("locale").trim();
 			data.users.put(required(u, "name"), locale.isEmpty() ? "en" : locale);
+			if (u.hasAttribute("password"))
+				data.passwords.put(required(u, "name"), u.getAttribute("password"));
+		}
+		for (Element c : Xml.children(root, "contact")) {
+			required(c, "password");
+			data.contacts.put(required(c, "email"), c.getAttribute("password"));
+		}
+		for (Element e : Xml.children(root, "entitlement")) {
+			data.eids.add(required(e, "eid"));
+			if (e.hasAttribute("product_key"))
+				data.productKeys.add(required(e, "product_key"));
+			if (e.hasAttribute("pc_id"))
+				data.pcIds.add(required(e, "pc_id"));
 		}
 		for (Element v : Xml.children(root, "vendor")) {
 			Vendor vendor = new Vendor();

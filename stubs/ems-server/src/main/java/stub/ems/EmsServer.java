@@ -1,7 +1,8 @@
 // Stand-in for the EMS web server (not the product's server): serves, under /ems/, the pages the
 // protection-key applets of 004_hasp call and the static files they load, answering from its data
 // file (ems-data.xml) and its in-memory state; every V2C it makes and every C2V it reads goes
-// through the project's license generator plug-in (see Licensing).
+// through the project's license generator plug-in (see Licensing). Under /ems/v90/ it serves the
+// web services of 003_emsWSDemo (see WebServices); over HTTPS when started with a key store.
 package stub.ems;
 
 import java.awt.image.BufferedImage;
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -27,6 +29,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -34,10 +38,12 @@ import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.telbevo.ems.util.EMSException;
 
 /**
- * EmsServer port [data file]
+ * EmsServer port [data file [key store password]]
  * <p>
  * Listens on 127.0.0.1:port (0: a free port) and opens one session for the data file's first
  * user; prints the address and that session's {@code chash} (the applets' parameter: the session
@@ -145,7 +151,7 @@ public class EmsServer {
 	/** "pkId/lineId" to activations left. */
 	private final Map<String, Integer> activationsLeft = new HashMap<String, Integer>();
 
-	private EmsServer(int port, EmsData data) throws Exception {
+	private EmsServer(int port, EmsData data, File keyStore, String password) throws Exception {
 		this.data = data;
 		this.history = new HashMap<String, Integer>(data.history);
 		this.pendings = new ArrayList<EmsData.Pending>(data.pendings);
@@ -164,8 +170,10 @@ public class EmsServer {
 			t.setContextClassLoader(loader);
 			return t;
 		});
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
+		http = keyStore == null ? HttpServer.create(address, 0) : https(address, keyStore, password);
 		http.createContext(CONTEXT, this::handle);
+		http.createContext(CONTEXT + "v90/", new WebServices(this, data));
 		http.setExecutor(worker);
 		http.start();
 	}
@@ -176,7 +184,22 @@ public class EmsServer {
 	}
 
 	public static EmsServer start(int port, File dataFile) throws Exception {
-		return new EmsServer(port, EmsData.read(dataFile));
+		return start(port, dataFile, null, null);
+	}
+
+	/** With a key store (JKS or PKCS12, e.g. made with the JDK's keytool): HTTPS with its key. */
+	public static EmsServer start(int port, File dataFile, File keyStore, String password) throws Exception {
+		return new EmsServer(port, EmsData.read(dataFile), keyStore, password);
+	}
+
+	private static HttpServer https(InetSocketAddress address, File keyStore, String password) throws Exception {
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(keyStore, password.toCharArray()), password.toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keys.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(address, 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return https;
 	}
 
 	/** stubs/ems-server/ems-data.xml relative to the working directory, else ems-data.xml. */
@@ -217,15 +240,16 @@ public class EmsServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		if (args.length < 1 || args.length > 2) {
-			System.err.println("usage: EmsServer <port> [<data file>]");
+		if (args.length < 1 || args.length > 4 || args.length == 3) {
+			System.err.println("usage: EmsServer <port> [<data file> [<key store> <password>]]");
 			System.exit(2);
 		}
 		File dataFile = args.length > 1 ? new File(args[1]) : defaultDataFile();
-		EmsServer server = start(Integer.parseInt(args[0].trim()), dataFile);
+		EmsServer server = start(Integer.parseInt(args[0].trim()), dataFile, args.length > 2 ? new File(args[2]) : null,
+				args.length > 2 ? args[3] : null);
 		String user = server.data.users.isEmpty() ? "admin" : server.data.users.keySet().iterator().next();
 		String session = server.openSession(user);
-		System.out.println("EMS stand-in listening on http://127.0.0.1:" + server.port() + CONTEXT + " (data "
+		System.out.println("EMS stand-in listening on http" + (args.length > 2 ? "s" : "") + "://127.0.0.1:" + server.port() + CONTEXT + " (data "
 				+ dataFile.getAbsolutePath() + ", library " + server.licensing.library() + ")");
 		System.out.println("session " + session + " of user " + user);
 		System.out.println("chash=" + chash(session));
@@ -279,7 +303,7 @@ public class EmsServer {
 	}
 
 	/** The session of the request's JSESSIONID cookie, or null. */
-	private Session session(HttpExchange exchange) {
+	Session session(HttpExchange exchange) {
 		List<String> cookies = exchange.getRequestHeaders().get("Cookie");
 		if (cookies == null)
 			return null;

@@ -1,6 +1,7 @@
 package com.telbevo.ems.emsWSDemo;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +11,6 @@ import java.net.ProtocolException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -434,7 +434,7 @@ public class ConnectionUtils {
         if (form.size() > 1 || url.contains("loginByProductKey") || url.contains("loginByPCID")) {
 	        Set<Entry<String, String>> set = form.entrySet();
 	        for (Map.Entry<String, String> me : set) {
-	            postForm.add(new BasicNameValuePair(URLEncoder.encode(me.getKey(), "UTF-8"), URLEncoder.encode(me.getValue(), "UTF-8")));
+	            postForm.add(new BasicNameValuePair(me.getKey(), me.getValue()));
 	        }
 	        httpPostReq.setEntity(new UrlEncodedFormEntity(postForm, "UTF-8"));
         } else if (form.size() == 1){
@@ -481,14 +481,13 @@ public class ConnectionUtils {
         if (entity != null) {
             try {
                 inputStream = entity.getContent();
-                // Each read decodes the whole 2048-byte array, and trim drops the zero padding
-                // past bytesRead. A 100-byte read leaves 1948 NUL chars that trim removes, along
-                // with any whitespace at either end of that chunk. A fresh array per pass keeps
-                // earlier bytes out of the padding.
+                // The bytes are collected and decoded once, so a character split across two
+                // reads stays whole.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((bytesRead = inputStream.read(data)) != -1) {
-                    responseString.append(new String(data,"UTF-8").trim());
-                    data = new byte[2048];
+                    bytes.write(data, 0, bytesRead);
                 }
+                responseString.append(bytes.toString("UTF-8"));
                 inputStream.close();
 
             } catch (Exception exc) {
@@ -541,13 +540,12 @@ public class ConnectionUtils {
 	        if (entity != null) {
 	            try {
 	                inputStream = entity.getContent();
+	                // Same decoding as in doPost: the bytes are decoded once, after the last read.
+	                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	                while ((bytesRead = inputStream.read(data)) != -1) {
-	                	// Same decoding as in doPost: the full 2048-byte array is decoded, and
-	                	// trim removes the zero tail left by a short read, plus any edge
-	                	// whitespace of the chunk.
-	                	responseString.append(new String(data, "UTF-8").trim());
-	                    data = new byte[2048];
+	                	bytes.write(data, 0, bytesRead);
 	                }                
+	                responseString.append(bytes.toString("UTF-8"));
 	                inputStream.close();
 	
 	            } catch (Exception exc) {
@@ -578,9 +576,9 @@ public class ConnectionUtils {
             httpPutReq.addHeader("Cookie", "JSESSIONID=" + sessionId);
 
             HttpEntity entity = null;
-            // The body is the collection's toString, not a form encoding. One value "x" is sent as
-            // "[x]", and two values a and b as "[a, b]".
-            httpPutReq.setEntity(new StringEntity(form.values().toString(), "UTF-8"));
+            // The body is the values joined, not a form encoding. One value "x" is sent as "x", and
+            // two values a and b as "a, b".
+            httpPutReq.setEntity(new StringEntity(String.join(", ", form.values()), "UTF-8"));
             HttpResponse response = new DefaultHttpClient().execute(httpPutReq, context);
             if (response.getStatusLine().getStatusCode() == 201) {
                 result.put("StatusCode", response.getStatusLine().getStatusCode());

@@ -73,7 +73,7 @@ public class SampleGenerator {
 				imports = imports + newLine + "public class EMSSample {";
 				imports = imports + newLine + "	private static DefaultHttpClient httpclient = new DefaultHttpClient();";
 				imports = imports + newLine + "	private static Principal principal = null;";
-				imports = imports + newLine + "	private static String version = \"application/vnd.ems.v12\"";
+				imports = imports + newLine + "	private static String version = \"application/vnd.ems.v12\";";
 				imports = imports + newLine + "//..............................";
 				imports = imports + newLine + "//..............................";
 				imports = imports + newLine + "//..............................";
@@ -97,8 +97,8 @@ public class SampleGenerator {
 			methodBody = methodBody +   indent  + "List&lt;NameValuePair&gt; nvps = new ArrayList&lt;NameValuePair&gt;();";
 			//add parameters if exist
 			for (Map.Entry<String, String> entry : map.entrySet()) {
-					// Keys and values are escaped for the HTML page, not for Java source. A quote
-					// in a value shows as &quot; in the markup and renders back as a quote.
+					// Keys and values are escaped for the HTML page and the Java literal. A quote
+					// in a value shows as \&quot; in the markup and renders back as \".
 					methodBody = methodBody +   indent  + "	nvps.add(new BasicNameValuePair(\""+ escapeHtml(entry.getKey())+"\", \""+escapeHtml(entry.getValue()) +"\"));";
 			}
 			
@@ -163,7 +163,7 @@ public class SampleGenerator {
 				imports = imports + newLine + "public class EMSSample {";
 				imports = imports + newLine + "	private static DefaultHttpClient httpclient = new DefaultHttpClient();";
 				imports = imports + newLine + "	private static Principal principal = null;";
-				imports = imports + newLine + "	private static String version = \"application/vnd.ems.v12\"";
+				imports = imports + newLine + "	private static String version = \"application/vnd.ems.v12\";";
 				imports = imports + newLine + "//..............................";
 				imports = imports + newLine + "//..............................";
 				imports = imports + newLine + "//..............................";
@@ -241,7 +241,7 @@ public class SampleGenerator {
 				imports = imports + newLine + "	private static DefaultHttpClient httpclient = new DefaultHttpClient();";
 				imports = imports + newLine + "	private static Principal principal = null;";
 				imports = imports + newLine + "	private static StringBuffer query;";
-				imports = imports + newLine + "	private static String version = \"application/vnd.ems.v12\"";
+				imports = imports + newLine + "	private static String version = \"application/vnd.ems.v12\";";
 				imports = imports + newLine + "	//..............................";
 				imports = imports + newLine + "	//..............................";
 				imports = imports + newLine + "	//..............................";
@@ -259,7 +259,7 @@ public class SampleGenerator {
 			}else{
 				methodBody = methodBody +  indent  + "     HttpGet get = new HttpGet(\"http://localhost:8080/ems/"+ escapeHtml(operationName.replace(".xml","")) +"\");";
 			}
-			methodBody = methodBody +   indent +"get.addHeader(\"Accept\", version)";
+			methodBody = methodBody +   indent +"get.addHeader(\"Accept\", version);";
 			// In the generated class, query is a static field, so it is reset here before the
 			// setParameter calls append to it.
 			methodBody = methodBody +   indent+   "query = new StringBuffer();";
@@ -684,8 +684,9 @@ public class SampleGenerator {
 	}
 
 	/**
-	 * Escapes the five HTML-special characters one at a time. Null yields null, which string
-	 * concatenation prints as "null". Example: a<"b> becomes a&lt;&quot;b&gt;. Output is built in
+	 * Escapes the five HTML-special characters one at a time, and a quote or backslash also for the
+	 * Java string literal the text goes in. Null yields null, which string concatenation prints as
+	 * "null". Example: a<"b> becomes a&lt;\&quot;b&gt;. Output is built in
 	 * a single pass, so an ampersand produced by an entity is not escaped again within one call,
 	 * but calling this twice on the same text would escape it twice.
 	 */
@@ -699,7 +700,8 @@ public class SampleGenerator {
 				case '&': sb.append("&amp;"); break;
 				case '<': sb.append("&lt;"); break;
 				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
+				case '"': sb.append("\\&quot;"); break;
+				case '\\': sb.append("\\\\"); break;
 				case '\'': sb.append("&#39;"); break;
 				default: sb.append(c);
 			}

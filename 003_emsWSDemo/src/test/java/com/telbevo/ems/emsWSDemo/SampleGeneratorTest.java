@@ -44,6 +44,16 @@ public class SampleGeneratorTest {
 	}
 
 	@Test
+	public void samplesEndTheirStatementsAndQuoteValuesAsJava() {
+		String put = SampleGenerator.renderPutSample("v90/customers", form("businessOperation", "Create Customer", "c", "{\"n\":\"a\\b\"}"), false);
+		assertTrue(put.contains("private static String version = \"application/vnd.ems.v12\";"));
+		assertTrue(put.contains("nvps.add(new BasicNameValuePair(\"c\", \"{\\&quot;n\\&quot;:\\&quot;a\\\\b\\&quot;}\"));"));
+		String get = SampleGenerator.renderGetSample("v90/customers", form("businessOperation", "Get Customers"), false);
+		assertTrue(get.contains("private static String version = \"application/vnd.ems.v12\";"));
+		assertTrue(get.contains("get.addHeader(\"Accept\", version);"));
+	}
+
+	@Test
 	public void loginOperationsRenderTheirOwnLoginMethod() {
 		assertTrue(SampleGenerator.renderPostSample("verifyLogin.json", form("userName", "admin"), false)
 				.contains("https://localhost:8443/ems/verifyLogin.json"));
