@@ -63,13 +63,13 @@ public class AppletLogger {
 
 	private void setDebugLevelByFileIndicator() {
 
-		File dir = new File(this.logDirPath);
+		File dir = this.logDirPath == null ? null : new File(this.logDirPath);
 		boolean isErrLogFound = false;
 		boolean isDebugLogFound = false;
 
 		// A missing path, a path that is not a directory, or a failed listing leaves the level at
 		// NONE, so nothing is ever written.
-		if (dir.exists() == false || dir.isDirectory() == false) {
+		if (dir == null || dir.exists() == false || dir.isDirectory() == false) {
 			return;
 		}
 

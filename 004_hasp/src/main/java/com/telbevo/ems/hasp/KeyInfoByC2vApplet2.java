@@ -2745,7 +2745,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	        	return null;
 	        }
 
-	        String keyTypeSuffix = null;
+	        String keyTypeSuffix = "";
 	        Element Hasp = (Element)nl.item(0);
 	        NodeList haspChildren = Hasp.getChildNodes();
 	        if (haspChildren!=null && haspChildren.getLength()>0){
@@ -3712,7 +3712,34 @@ protected void setVM(License lic, Element license){
 		}
 	}
 
+	/**
+	 * Shows the applet in a window: args[0] is the codebase (the EMS root, ending in '/'), then
+	 * the applet parameters as name=value, e.g. chash=... batch_code=37515.
+	 */
 	public static void main( String[] args ) throws Exception {
+		final URL codeBase = new URL(args[0]);
+		final Map<String, String> params = new HashMap<String, String>();
+		for(int i = 1; i < args.length; i++){
+			params.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+		}
+		KeyInfoByC2vApplet2 applet = new KeyInfoByC2vApplet2();
+		applet.setStub(new java.applet.AppletStub(){
+			public boolean isActive(){ return true; }
+			public URL getDocumentBase(){ return codeBase; }
+			public URL getCodeBase(){ return codeBase; }
+			public String getParameter(String name){ return params.get(name); }
+			public java.applet.AppletContext getAppletContext(){ return null; }
+			public void appletResize(int width, int height){ }
+		});
+		Frame frame = new Frame("Check in C2V");
+		frame.add(applet);
+		frame.setSize(840, 600);
+		frame.addWindowListener(new java.awt.event.WindowAdapter(){
+			public void windowClosing(java.awt.event.WindowEvent e){ System.exit(0); }
+		});
+		applet.init();
+		applet.start();
+		frame.setVisible(true);
 	}
 	
 	class FeatureTableMouseListener implements MouseListener{
@@ -3785,10 +3812,6 @@ protected void setVM(License lic, Element license){
 	public void destroy(){
        super.destroy();
        logger.debug("destroy called.");
-       clearTimeTamperJdialog.setVisible( false );
-       clearTimeTamperJdialog.dispose();
-       calenderJdialog.setVisible( false );
-       calenderJdialog.dispose();
     }
 	
 	private void close(){
@@ -3803,10 +3826,6 @@ protected void setVM(License lic, Element license){
 	public void stop(){
 		super.stop();
 		logger.debug("stop called.");
-		clearTimeTamperJdialog.setVisible( false );
-	    clearTimeTamperJdialog.dispose();
-	    calenderJdialog.setVisible( false );
-	    calenderJdialog.dispose();
 	}
     
 }
