@@ -1397,6 +1397,7 @@ public class FingerPrintApplet extends Applet
 
 		protected void initDialog(String _bc, String _pk)
 		{
+			this.getContentPane().removeAll();
 			setTitle(localization.capKeyActivation +
 					"                                                                                                                                        ");
 			//doesn't really matter the width, just used for shifting by a few pixels...

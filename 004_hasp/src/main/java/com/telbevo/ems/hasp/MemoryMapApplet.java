@@ -1419,11 +1419,11 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 					logger.debug("calling now refreshlastvisited cell");
 					this.refershLastVisitedCell();
 				}else{
-					if (e.getKeyCode() == KeyEvent.VK_SHIFT) {
+					if (e.getKeyCode() == KeyEvent.VK_SHIFT || !this.tblByteMap.isEditing()) {
 						logger.debug("shift pressed.");
 					}else{
-						// Any other key goes through moveCellPos, which commits and advances once
-						// two characters are typed.
+						// Any other key released while a byte is edited goes through moveCellPos, which
+						// commits and advances once two characters are typed.
 						logger.debug("calling now moveCellPos cell");
 						this.moveCellPos();
 					} 	

@@ -95,6 +95,9 @@ class AppletDriver {
 		AbstractButton b = find(d.getContentPane(), button);
 		if (b == null)
 			throw new AssertionError("no button " + button + " in " + texts(d.getContentPane()));
+		// an option pane that has not finished showing undoes an early click
+		waitUntil(button + " to show", 5000, b::isShowing);
+		Thread.sleep(300);
 		SwingUtilities.invokeLater(b::doClick);
 		waitUntil("the dialog to close", 5000, () -> !d.isShowing());
 	}

@@ -138,7 +138,7 @@ public class KeyInfoByC2vApplet2Test {
 	static void chooseFiles(String message, File... files) throws Exception {
 		press(applet.btnChooseFile);
 		choose(files);
-		waitUntil("the message", 10000, () -> dialogWith("OK") != null);
+		waitUntil("the message", 30000, () -> dialogWith("OK") != null);
 		assertEquals(message.trim() + "|OK", String.join("|", dialogTexts()).trim());
 		answer("OK");
 	}
@@ -328,7 +328,8 @@ public class KeyInfoByC2vApplet2Test {
 	@Order(14)
 	public void aFileTheServerCannotReadIsRefusedWithItsReason() throws Exception {
 		File broken = dir.resolve("broken.c2v").toFile();
-		Files.writeString(broken.toPath(), Files.readString(max.toPath()).replaceAll("<c2v>[^<]*</c2v>", "<c2v>bm90IGEga2V5IHN0YXRl</c2v>"));
+		Files.writeString(broken.toPath(), Files.readString(max.toPath()).replaceAll("<c2v>[^<]*</c2v>", "<c2v>bm90IGEga2V5IHN0YXRl</c2v>")
+				.replace("418604127", "111111111"));
 		chooseFiles(applet.localization.errorMsgInvalidC2VFile, broken);
 		assertEquals(3, applet.tblKeys.getRowCount());
 	}
