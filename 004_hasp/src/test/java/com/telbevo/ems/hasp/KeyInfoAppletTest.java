@@ -76,24 +76,6 @@ public class KeyInfoAppletTest {
 		});
 	}
 
-	static void dump(String step) {
-		System.out.println("== " + step + " status=" + status() + " icon=" + applet.lblStatusIcon.getText() + " pending="
-				+ applet.lblShowPending.isVisible() + " force=" + applet.lblForceIntroduce.isVisible() + " dialog=" + dialogTexts());
-		for (int r = 0; r < applet.tblKeys.getRowCount(); r++) {
-			StringBuilder row = new StringBuilder();
-			for (int c = 0; c < applet.tblKeys.getColumnCount(); c++)
-				row.append(applet.tblKeys.getValueAt(r, c)).append("|");
-			System.out.println("key " + row);
-		}
-		if (applet.tblFeatures != null)
-			for (int r = 0; r < applet.tblFeatures.getRowCount(); r++) {
-				StringBuilder row = new StringBuilder();
-				for (int c = 0; c < applet.tblFeatures.getColumnCount(); c++)
-					row.append(applet.tblFeatures.getValueAt(r, c)).append("|");
-				System.out.println("feature " + row);
-			}
-	}
-
 	static void release(java.awt.Component label) {
 		SwingUtilities.invokeLater(() -> applet.mouseReleased(new java.awt.event.MouseEvent(label,
 				java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
@@ -161,7 +143,8 @@ public class KeyInfoAppletTest {
 			if (l instanceof KeyInfoApplet.FeatureTableMouseListener)
 				SwingUtilities.invokeLater(() -> l.mouseReleased(null));
 		waitUntil("the feature's terms", 10000, () -> applet.lblFtrNameVal.getText().equals(" Export"));
-		System.out.println("TERMS " + texts(applet));
+		assertEquals("Execution Count", applet.lblLicenseTypeVal.getText());
+		assertEquals("38", applet.lblValueVal.getText());
 	}
 
 	@Test
@@ -249,12 +232,11 @@ public class KeyInfoAppletTest {
 		try {
 			select("603178442");
 			pressReady(applet.btnBlink);
-			waitUntil("blink on and off", 15000, () -> out.toString().contains("blinkon") && out.toString().contains("blinkoff")
-					|| out.toString().contains("603178442") && out.toString().split("603178442").length > 2);
+			waitUntil("blink on and off", 15000, () -> out.toString().contains("key 603178442 blinks")
+					&& out.toString().contains("key 603178442 stops blinking"));
 		} finally {
 			System.setOut(stdout);
 		}
-		System.out.println("BLINK " + out);
 	}
 
 	@Test
