@@ -10,13 +10,18 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,6 +35,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -53,6 +60,11 @@ import java.util.concurrent.TimeUnit;
  * system properties, and {@code CommonProgramFiles} and {@code PATH} set), waits for it and exits
  * with its status. The key file is {@code -Dhasp.keys}, else {@code stubs/hasp-runtime/keys.xml}
  * found from the working directory upwards. The window's closing ends the program.
+ * <p>
+ * The page's script: once the applet has started, each line on standard input is one call of a
+ * public method of the applet, its name followed by its arguments, each after a tab ({@link #script}),
+ * e.g. {@code setMemory<TAB><segments>...</segments>} then {@code getMemory}; the host prints
+ * {@code <method> returned: <value>} or {@code <method> threw: <exception>}.
  *
  * <h2>In-process use (tests)</h2>
  * {@link #start(String, String, Map)} (or {@link #launch} and {@link #awaitStarted}) shows an
@@ -131,6 +143,12 @@ public final class AppletHost implements AutoCloseable {
         host.exitOnClose = true;
         host.awaitStarted(null);
         // The window stays until it is closed; a failed init() leaves it empty, as in a browser.
+        BufferedReader script = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = script.readLine()) != null; ) {
+            if (!line.isEmpty()) {
+                System.out.println(host.script(line));
+            }
+        }
     }
 
     private static void usage(String problem) {
@@ -273,6 +291,7 @@ public final class AppletHost implements AutoCloseable {
      */
     public static AppletHost launch(String appletClass, String codebase, Map<String, String> params) throws Exception {
         environment();
+        javascriptProtocol();
         URL codeBase = codebaseUrl(codebase);
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
@@ -301,6 +320,53 @@ public final class AppletHost implements AutoCloseable {
         t.setDaemon(true);
         t.start();
         return host;
+    }
+
+    private static boolean javascriptProtocol;
+
+    /**
+     * Gives the {@code javascript} protocol a handler, once in this JVM, as the browser's plug-in
+     * does: the applet's own {@code new URL("javascript:...")} works and {@code showDocument} gets
+     * it; such a URL is run by the page, nothing opens it.
+     */
+    private static synchronized void javascriptProtocol() {
+        if (!javascriptProtocol) {
+            javascriptProtocol = true;
+            URL.setURLStreamHandlerFactory(protocol -> !"javascript".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    throw new IOException("the page runs " + u + ", nothing opens it");
+                }
+            });
+        }
+    }
+
+    /**
+     * One call of the page's script: the name of a public method of the applet, then its
+     * arguments, each after a tab ({@code true}/{@code false} for a boolean parameter). Calls the
+     * method of that name and parameter count on the event thread and returns
+     * {@code <method> returned: <value>} or {@code <method> threw: <exception>}.
+     */
+    public String script(String line) throws InterruptedException {
+        String[] words = line.split("\t", -1);
+        String name = words[0];
+        for (Method m : applet.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == words.length - 1) {
+                Object[] args = new Object[words.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = m.getParameterTypes()[i] == boolean.class ? (Object) Boolean.valueOf(words[i + 1]) : words[i + 1];
+                }
+                FutureTask<Object> call = new FutureTask<>(() -> m.invoke(applet, args));
+                EventQueue.invokeLater(call);
+                try {
+                    return name + " returned: " + call.get();
+                } catch (ExecutionException e) {
+                    Throwable t = e.getCause() instanceof InvocationTargetException ? e.getCause().getCause() : e.getCause();
+                    return name + " threw: " + t;
+                }
+            }
+        }
+        return name + " threw: " + new NoSuchMethodException(name + " with " + (words.length - 1) + " arguments");
     }
 
     static String paramKey(String name) {

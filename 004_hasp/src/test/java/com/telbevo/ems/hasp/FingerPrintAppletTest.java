@@ -136,7 +136,7 @@ public class FingerPrintAppletTest {
 			assertTrue(Files.readString(AppletHost.jreBinDir().resolve(dll)).startsWith("version=8.0.1.0"), dll);
 		assertEquals(Arrays.asList("Sentinel-HL-Time"), applet.relevantKeys);
 		awaitProgress("No key connected.||");
-		assertTrue(host.shownDocuments().isEmpty(), "no runtime installer offered: " + host.shownDocuments());
+		assertFalse(host.shownDocuments().toString().contains("HASPUserSetup"), "no runtime installer offered: " + host.shownDocuments());
 	}
 
 	@Test
@@ -146,8 +146,7 @@ public class FingerPrintAppletTest {
 		launch("PK-2001", "1", "41234");
 		awaitProgress("Activation installed successfuly for Key Id 603178442||");
 		assertEquals(Arrays.asList("30", "31", "32"), features("603178442", "41234"));
-		// the page refresh (javascript:setRemainingActivations) is no URL outside a browser: the host records none
-		assertTrue(host.shownDocuments().isEmpty(), host.shownDocuments().toString());
+		assertTrue(host.shownDocuments().toString().contains("javascript:setRemainingActivations(true)"), host.shownDocuments().toString());
 	}
 
 	@Test

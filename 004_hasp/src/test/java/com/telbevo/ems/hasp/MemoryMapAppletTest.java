@@ -61,12 +61,10 @@ public class MemoryMapAppletTest {
 		return h;
 	}
 
-	/** Loads the segments as the page does and waits until they are painted (painting records which bytes are editable). */
+	/** Loads the segments as the page's script does through the host and waits until they are painted (painting records which bytes are editable). */
 	static void load(boolean atOrderTime) throws Exception {
-		if (atOrderTime)
-			applet.setMemoryAtOrderTime(SEGMENTS);
-		else
-			applet.setMemory(SEGMENTS);
+		String method = atOrderTime ? "setMemoryAtOrderTime" : "setMemory";
+		assertEquals(method + " returned: null", host.script(method + "\t" + SEGMENTS));
 		SwingUtilities.invokeAndWait(() -> applet.tblByteMap.repaint());
 		waitUntil("the segments painted", 5000, () -> Boolean.valueOf(!atOrderTime).equals(applet.cellEditableIndicationMap.get("2-2")));
 	}
@@ -153,8 +151,8 @@ public class MemoryMapAppletTest {
 		select(1, 3, 3);
 		user('7', -'7', '7', -'7');
 		assertEquals("ff,00,00", bytes(2, 0, 2));
-		assertEquals("<segments>\n<segment>\n<id>1</id>\n<hexData>48690a7700</hexData>\n</segment>\n"
-				+ "<segment>\n<id>2</id>\n<hexData>ff0000</hexData>\n</segment>\n</segments>", applet.getMemoryAtOrderTime());
+		assertEquals("getMemoryAtOrderTime returned: <segments>\n<segment>\n<id>1</id>\n<hexData>48690a7700</hexData>\n</segment>\n"
+				+ "<segment>\n<id>2</id>\n<hexData>ff0000</hexData>\n</segment>\n</segments>", host.script("getMemoryAtOrderTime"));
 	}
 
 	@Test
@@ -166,7 +164,7 @@ public class MemoryMapAppletTest {
 		user('4', 'F', -'4', -'F');
 		assertEquals("48,69,0a,4f,00", bytes(1, 0, 4));
 		assertEquals("O", applet.tblText.getValueAt(1, 3));
-		assertTrue(applet.getMemory().contains("<id>1</id>\n<hexData>48690a4f00</hexData>"), applet.getMemory());
+		assertTrue(host.script("getMemory").contains("<id>1</id>\n<hexData>48690a4f00</hexData>"));
 	}
 
 	@Test
