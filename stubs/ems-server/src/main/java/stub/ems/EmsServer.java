@@ -537,7 +537,7 @@ public class EmsServer {
 			try {
 				v2c = licensing.generate(key.vendor, key.state, key.c2v, p.products, p.order);
 			} catch (EMSException e) {
-				throw new ServerError(e.getStatusCode(), "LicenseGenerationException", e.getMessage());
+				throw new ServerError(code(e), "LicenseGenerationException", e.getMessage());
 			}
 			StringBuilder products = new StringBuilder();
 			for (EmsData.Product product : p.products) {
@@ -617,7 +617,7 @@ public class EmsServer {
 					throw new ServerError(INVALID_VCLOCK, "InvalidVclock", "vClockTimeTag is not one vclock_time element");
 				return licensing.clearTimeTamper(key.vendor, key.state, c2v, vclock.trim());
 			} catch (EMSException e) {
-				throw new ServerError(e.getStatusCode(), "LicenseGenerationException", e.getMessage());
+				throw new ServerError(code(e), "LicenseGenerationException", e.getMessage());
 			}
 		} catch (ServerError e) {
 			return e.code + "@@@" + e.label + ": " + e.getMessage().replace("@", "") + " [" + e.code + "]";
@@ -744,10 +744,15 @@ public class EmsServer {
 			int colon = message.indexOf(':');
 			String first = colon < 0 ? "License generation failed" : message.substring(0, colon);
 			String rest = colon < 0 ? message : message.substring(colon + 1).trim();
-			return e.getStatusCode() + "@@@" + first + ":" + rest.replace(":", " -");
+			return code(e) + "@@@" + first + ":" + rest.replace(":", " -");
 		}
 		activationsLeft.put(lineKey, activationsLeft.get(lineKey) - 1);
 		return v2c;
+	}
+
+	/** The library's status of a plug-in error, else the error code of its message key (errorCodes.properties). */
+	private static int code(EMSException e) {
+		return e.getStatusCode() != 0 ? e.getStatusCode() : e.getErrorCode();
 	}
 
 	/** The activation applet's rule: an ordered type (dashes dropped, any case) contains the key's type. */

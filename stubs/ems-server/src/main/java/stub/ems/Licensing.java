@@ -20,8 +20,10 @@ import com.telbevo.ems.util.EMSException;
 
 /**
  * One plug-in instance; its actions DecodeC2V, FormatKey, ClearClone, ClearTimeTamper and
- * GenerateLicense. The plug-in keeps a per-thread handle on the license generation library:
- * every call must come from the same thread (the server runs its handlers on one thread).
+ * GenerateLicense, each of the four that make a V2C between GetMasterKeyInfo and
+ * DecrementCountFromMasterKey in the same request (the vendor's master-key check). The plug-in
+ * keeps a per-thread handle on the license generation library: every call must come from the same
+ * thread (the server runs its handlers on one thread).
  * <p>
  * The library is the one named by the system property {@value #LIBRARY_PROPERTY}, else
  * stubs/licgen/target/libsntl_licgen.so when it exists relative to the working directory, else
@@ -91,7 +93,9 @@ public class Licensing {
 
 	private String run(String action, String inputXml, String outputName) throws EMSException {
 		LicenseGeneratorRequestImpl request = new LicenseGeneratorRequestImpl();
-		request.setAction(Arrays.asList(action));
+		// a V2C only under the vendor's master key: the plug-in checks it before and counts it down after
+		request.setAction(outputName.equals("LICENSE") ? Arrays.asList("GetMasterKeyInfo", action, "DecrementCountFromMasterKey")
+				: Arrays.asList(action));
 		request.setInputXml(inputXml);
 		LicenseGeneratorResponseImpl response = new LicenseGeneratorResponseImpl();
 		generator.service(request, response);

@@ -141,22 +141,11 @@ public class FingerPrintAppletTest {
 
 	@Test
 	@Order(2)
-	public void activatesTheOneAttachedKeyByItself() throws Exception {
+	public void refusesAnOrderOfAVendorWithoutItsMasterKey() throws Exception {
 		attach("418604127", "729110358451", "603178442");
 		launch("PK-2001", "1", "41234");
-		awaitProgress("Activation installed successfuly for Key Id 603178442||");
-		assertEquals(Arrays.asList("30", "31", "32"), features("603178442", "41234"));
-		assertTrue(host.shownDocuments().toString().contains("javascript:setRemainingActivations(true)"), host.shownDocuments().toString());
-	}
-
-	@Test
-	@Order(3)
-	public void refusesALineWithNoActivationsLeft() throws Exception {
-		// the line's one activation went to the test before
-		attach("603178442");
-		launch("PK-2001", "1", "41234");
-		awaitProgress("Error|<html><body>Activation failed (9101) Activation refused</body></html>|"
-				+ "<html><body>no activations are left on line 1 of order PK-2001</body></html>");
+		awaitProgress("Error|<html><body>Activation failed (504) License generation failed</body></html>|"
+				+ "<html><body>The master key license has expired.</body></html>");
 		assertEquals(Arrays.asList("30", "31"), features("603178442", "41234"));
 	}
 
@@ -187,6 +176,7 @@ public class FingerPrintAppletTest {
 		SwingUtilities.invokeAndWait(() -> seenTable(dialog).setRowSelectionInterval(1, 1));
 		press(find(dialog.getContentPane(), "Activate"));
 		awaitProgress("Activation installed successfuly for Key Id 729110358451||");
+		assertTrue(host.shownDocuments().toString().contains("javascript:setRemainingActivations(true)"), host.shownDocuments().toString());
 		assertEquals(Arrays.asList("20", "21", "3", "4"), features("729110358451", "37515"));
 		assertEquals(Arrays.asList("1", "2", "10"), features("418604127", "37515"));
 	}
@@ -200,5 +190,15 @@ public class FingerPrintAppletTest {
 		String id = progress().replaceAll("\\D", "");
 		assertFalse(Arrays.asList("418604127", "729110358451").contains(id), id);
 		assertEquals(Arrays.asList("22"), features(id, "37515"));
+	}
+
+	@Test
+	@Order(6)
+	public void refusesALineWithNoActivationsLeft() throws Exception {
+		// the line's one activation went to the test before
+		attach("418604127", "603178442");
+		launch("PK-1001", "2", "37515");
+		awaitProgress("Error|<html><body>Activation failed (9101) Activation refused</body></html>|"
+				+ "<html><body>no activations are left on line 2 of order PK-1001</body></html>");
 	}
 }

@@ -30,11 +30,11 @@ public class KeyInfoAppletTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		// the server's data with a pending update for the Pro key that cannot be made a license
-		File data = new File("target/ems-data-bad-pending.xml");
+		// the server's data with a pending update for the Pro key of vendor 41234, whose master key is not attached
+		File data = new File("target/ems-data-pro-pending.xml");
 		java.nio.file.Files.writeString(data.toPath(), java.nio.file.Files.readString(new File("../stubs/ems-server/ems-data.xml").toPath())
 				.replace("</ems_data>", "<pending key=\"603178442\" vendor=\"41234\" order=\"PK-2002\" date=\"2026-12-01\">"
-						+ "<product id=\"3002\"><feature id=\"32\" license=\"days\" days=\"ten\"/></product></pending></ems_data>"));
+						+ "<product id=\"3002\"><feature id=\"32\" license=\"days\" days=\"10\"/></product></pending></ems_data>"));
 		server = EmsServer.start(0, data);
 		licenseManager = stub.lms.LicenseManagerService.start(stub.lms.LicenseManagerService.PORT);
 		// a machine without the key runtime's libraries: the applet offers to download them
@@ -171,8 +171,8 @@ public class KeyInfoAppletTest {
 
 	@Test
 	@Order(5)
-	public void checkInShowsAServerError() throws Exception {
-		checkIn("603178442", "A value that must be a whole number is not one.");
+	public void checkInShowsTheMasterKeyRefusal() throws Exception {
+		checkIn("603178442", "The master key license has expired.");
 		assertEquals("X", applet.lblStatusIcon.getText());
 	}
 
