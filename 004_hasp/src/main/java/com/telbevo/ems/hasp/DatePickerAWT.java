@@ -48,7 +48,7 @@ public class DatePickerAWT {
 		header.add(new JLabel(new SimpleDateFormat("MMMM yyyy").format(month.getTime()), SwingConstants.CENTER), BorderLayout.CENTER);
 		header.add(next, BorderLayout.EAST);
 
-		JPanel days = new JPanel(new GridLayout(7, 7));
+		JPanel days = new JPanel(new GridLayout(0, 7));
 		for (String day : DAYS) {
 			days.add(new JLabel(day, SwingConstants.CENTER));
 		}
@@ -59,6 +59,9 @@ public class DatePickerAWT {
 		for (int day = 1; day <= month.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
 			JButton button = new JButton(Integer.toString(day));
 			button.setMargin(new Insets(0, 0, 0, 0));
+			// Nimbus, the calendar's look and feel, keeps its own wide margins but for a smaller size
+			button.putClientProperty("JComponent.sizeVariant", "mini");
+			button.updateUI();
 			final int picked = day;
 			button.addActionListener(e -> pick(picked));
 			days.add(button);

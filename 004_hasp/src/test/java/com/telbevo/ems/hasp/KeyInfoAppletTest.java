@@ -145,6 +145,8 @@ public class KeyInfoAppletTest {
 		waitUntil("the feature's terms", 10000, () -> applet.lblFtrNameVal.getText().equals(" Export"));
 		assertEquals("Execution Count", applet.lblLicenseTypeVal.getText());
 		assertEquals("38", applet.lblValueVal.getText());
+		assertEquals(new java.awt.Rectangle(420, 30, 340, 260), applet.featureDataPanel.getBounds());
+		assertTrue(applet.featureDataPanel.isShowing());
 	}
 
 	@Test
@@ -212,8 +214,21 @@ public class KeyInfoAppletTest {
 							java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
 				waitUntil("the calendar", 10000, () -> dialogWith(">") != null);
 				javax.swing.JDialog calendar = dialogWith(">");
+				// the weekdays on one row, this month and the next (of two months one at least has its days on six rows or less)
+				java.util.function.Supplier<java.awt.Container> days = () -> find(calendar.getContentPane(), "1").getParent();
+				assertEquals(days.get().getComponent(0).getY(), days.get().getComponent(6).getY());
 				SwingUtilities.invokeAndWait(() -> find(calendar.getContentPane(), ">").doClick());
-				SwingUtilities.invokeLater(() -> find(calendar.getContentPane(), "15").doClick());
+				java.awt.Container grid = days.get();
+				assertEquals(grid.getComponent(0).getY(), grid.getComponent(6).getY());
+				// the 15th as the user finds it: in the column under its weekday
+				java.awt.Component weekday = grid.getComponent(next.get(java.util.Calendar.DAY_OF_WEEK) - 1);
+				javax.swing.AbstractButton day = null;
+				for (java.awt.Component c : grid.getComponents())
+					if (c.getX() == weekday.getX() && c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getText().equals("15"))
+						day = (javax.swing.AbstractButton) c;
+				assertNotNull(day, "the 15th under " + ((javax.swing.JLabel) weekday).getText());
+				assertTrue(day.getWidth() >= day.getPreferredSize().width, "the 15th shown whole");
+				press(day);
 				waitUntil("the picked date", 10000, () -> !calendar.isShowing());
 				assertEquals(new java.text.SimpleDateFormat("MM/dd/yyyy").format(next.getTime()), date.getText());
 			} catch (Exception e) {
