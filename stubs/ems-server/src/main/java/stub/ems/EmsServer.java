@@ -333,50 +333,24 @@ public class EmsServer {
 	}
 
 	/**
-	 * A request body as the applets send it: {@code k=v&...}, not URL-encoded. One field may be raw
-	 * (a C2V, an XML request): it runs from its {@code name=} to the last {@code &f=} of the fields
-	 * that may follow it, or to the end; the other fields end at the next {@code &}.
+	 * A request body as a servlet container reads the form the applets post
+	 * (application/x-www-form-urlencoded): {@code k=v&...}, each name and value URL-decoded; the
+	 * first of a repeated name counts.
 	 */
 	static class Form {
 		private final Map<String, String> fields = new HashMap<String, String>();
-		private String raw;
 
-		Form(String body, String rawName, String... following) {
-			String head = body;
-			String tail = "";
-			if (rawName != null) {
-				int start = -1;
-				if (body.startsWith(rawName + "=")) {
-					start = rawName.length() + 1;
-				} else if (body.indexOf("&" + rawName + "=") >= 0) {
-					start = body.indexOf("&" + rawName + "=") + rawName.length() + 2;
-				}
-				if (start >= 0) {
-					int end = body.length();
-					for (String f : following) {
-						int at = body.lastIndexOf("&" + f + "=");
-						if (at >= start && at < end)
-							end = at;
-					}
-					raw = body.substring(start, end);
-					head = body.substring(0, start - rawName.length() - 1);
-					tail = body.substring(end);
-				}
-			}
-			for (String part : (head + "&" + tail).split("&")) {
+		Form(String body) throws Exception {
+			for (String part : body.split("&")) {
 				int eq = part.indexOf('=');
-				if (eq > 0 && !fields.containsKey(part.substring(0, eq)))
-					fields.put(part.substring(0, eq), part.substring(eq + 1));
+				String name = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), "UTF-8");
+				if (!name.isEmpty() && !fields.containsKey(name))
+					fields.put(name, eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
 			}
 		}
 
 		String get(String name) {
 			return fields.get(name);
-		}
-
-		/** The raw field's value, or null when the body has none. */
-		String raw() {
-			return raw;
 		}
 	}
 
@@ -423,11 +397,11 @@ public class EmsServer {
 	private Reply page(String name, Session session, String body, Map<String, String> query) throws Exception {
 		switch (name) {
 		case "vcode.html": {
-			EmsData.Vendor vendor = data.vendor(new Form(body, null).get("v"));
+			EmsData.Vendor vendor = data.vendor(new Form(body).get("v"));
 			return Reply.page(vendor == null ? "" : vendor.code);
 		}
 		case "v2b.html": {
-			EmsData.Vendor vendor = data.vendor(new Form(body, null).get("vi"));
+			EmsData.Vendor vendor = data.vendor(new Form(body).get("vi"));
 			return Reply.page(vendor == null ? "" : vendor.batch);
 		}
 		case "getUserLocaleCode.html":
@@ -437,19 +411,19 @@ public class EmsServer {
 		case "vendorLib.html":
 			return vendorLib(query);
 		case "c2vinfo.html":
-			return Reply.page(c2vinfo(new Form(body, "c2v", "isAcknowledged")));
+			return Reply.page(c2vinfo(new Form(body)));
 		case "recycler.html":
 		case "clearClone.html":
 		case "clearTimeTamper.html":
-			return Reply.page(update(name, new Form(body, "c2v", "vClockTimeTag")));
+			return Reply.page(update(name, new Form(body)));
 		case "keyAdditionalInfo.html":
-			return keyAdditionalInfo(new Form(body, "data").raw());
+			return keyAdditionalInfo(new Form(body).get("data"));
 		case "forceIntroduce.html":
-			return Reply.page(forceIntroduce(new Form(body, "c2v").raw()));
+			return Reply.page(forceIntroduce(new Form(body).get("c2v")));
 		case "removeAllPending.html":
-			return Reply.page(removeAllPending(new Form(body, "c2v").raw()));
+			return Reply.page(removeAllPending(new Form(body).get("c2v")));
 		case "burner.html":
-			return burner(session, new Form(body, "c2v"));
+			return burner(session, new Form(body));
 		default:
 			return Reply.error(404, "no page " + name);
 		}
@@ -481,7 +455,7 @@ public class EmsServer {
 	// ---- c2vinfo.html ----
 
 	private String c2vinfo(Form form) throws Exception {
-		String c2v = form.raw();
+		String c2v = form.get("c2v");
 		if (c2v == null || c2v.trim().isEmpty())
 			return "";
 		try {
@@ -600,7 +574,7 @@ public class EmsServer {
 
 	private String update(String page, Form form) {
 		try {
-			String c2v = form.raw();
+			String c2v = form.get("c2v");
 			if (c2v == null || c2v.trim().isEmpty())
 				throw new ServerError(INVALID_C2V, "InvalidC2V", "no C2V was sent");
 			Key key = read(c2v);
@@ -706,7 +680,7 @@ public class EmsServer {
 			return Reply.page(x.toString());
 		}
 		if ("burn".equals(action))
-			return Reply.page(burn(session, order, pkId, form.raw()));
+			return Reply.page(burn(session, order, pkId, form.get("c2v")));
 		return Reply.error(400, "burner.html takes action=get_order_info or action=burn");
 	}
 

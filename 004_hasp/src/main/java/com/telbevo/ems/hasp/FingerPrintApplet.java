@@ -25,6 +25,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -2249,19 +2250,19 @@ public class FingerPrintApplet extends Applet
 	{
 		logger.debug("getRelevantkeysInfoList"+"  "+keysInfoList);
 		List<KeyInfo> newKeysInfoList = new ArrayList<KeyInfo>();
+		// The ordered key types tell SL and HL orders apart, also when no key is connected
+		for(String relevantKey : relevantKeys)
+		{
+			logger.debug(relevantKey+"SLCheck" + relevantKey.indexOf("SL"));
+			if(relevantKey.indexOf("SL") > -1)
+				isSL = true;
+			if(relevantKey.indexOf("HL") > -1)
+				isHL = true;
+		}
+
 		for(KeyInfo key  : keysInfoList)
 		{
 			logger.debug("FingerPrintApplet.getRelevantkeysInfoList() -> checking key type = " + key.getKeyType()+"--size->"+relevantKeys.size());
-			
-			for(String relevantKey : relevantKeys)
-			{
-				logger.debug(relevantKey+"SLCheck" + relevantKey.indexOf("SL"));
-				if(relevantKey.indexOf("SL") > -1)
-				{
-					isSL = true;
-					break;
-				}
-			}
 			
 			for(String relevantKey : relevantKeys)
 			{
@@ -2557,7 +2558,7 @@ public class FingerPrintApplet extends Applet
 			conn.setRequestProperty("Cookie","JSESSIONID="+jSessionId);
 			out = conn.getOutputStream();
 
-			String outPutData = "pkId=" + pkId + "&action=burn&c2v=" + c2v;
+			String outPutData = "pkId=" + pkId + "&action=burn&c2v=" + URLEncoder.encode(c2v, "UTF-8");
 			logger.debug("getNewLisenceFromServer() -> data sent to server in body = " + outPutData);
 			out.write(outPutData.getBytes("UTF-8"));
 			out.flush();

@@ -82,18 +82,8 @@ public class HaspDllInstallTool {
 						"HaspJavaClientVersion="+localDllVersion );
 			
 		
-		versionFromServer = versionFromServer.trim();
-		long  dllVer=-1;
-		if( localDllVersion != null ) {
-			localDllVersion = localDllVersion.replaceAll( "\\." , "" );
-			dllVer = Long.parseLong( localDllVersion );
-		}
-		versionFromServer = versionFromServer.replaceAll( "\\." , "" );
-		
-		long serverVer = Long.parseLong( versionFromServer );
-		if( logger != null )
-			logger.debug("dllVer"+dllVer+"--serverVer"+serverVer);
-		if( dllVer < serverVer ) {
+		// No version found counts as older
+		if( localDllVersion == null || isOlderVersion( localDllVersion , versionFromServer ) ) {
 			return true;
 		}
 		
@@ -318,13 +308,13 @@ public class HaspDllInstallTool {
 			
 			
 			
-			Runtime.getRuntime().exec("cmd.exe /c" + 
+			Process process = Runtime.getRuntime().exec("cmd.exe /c" + 
 									"cscript \"" + 
 									script.getAbsolutePath() + "\"");
 									
 			
-			//Give the script time to write the result file
-			try{Thread.currentThread().sleep(1500);} catch (Exception e) {}
+			//Wait until the script has written the result file
+			process.waitFor();
 			
 			 rd = new BufferedReader( new InputStreamReader( new FileInputStream( result ) , "UTF-8" ));
 			
@@ -363,6 +353,24 @@ public class HaspDllInstallTool {
 		version = version.replaceAll( "\\." , "" );
 		
 		return  Long.parseLong( version );
+	}
+
+	/**
+	 * Compares two dotted versions part by part as numbers, a missing part counting as 0: 2.0.0 is
+	 * newer than 1.10.0.
+	 * @return true if version is older than other
+	 */
+	private static boolean isOlderVersion( String version , String other ) {
+		String[] parts = version.trim().split( "\\." );
+		String[] otherParts = other.trim().split( "\\." );
+		for( int i = 0 ; i < parts.length || i < otherParts.length ; i++ ) {
+			long part = i < parts.length ? Long.parseLong( parts[i] ) : 0;
+			long otherPart = i < otherParts.length ? Long.parseLong( otherParts[i] ) : 0;
+			if( part != otherPart ) {
+				return part < otherPart;
+			}
+		}
+		return false;
 	}
 	
 	
@@ -719,17 +727,8 @@ public class HaspDllInstallTool {
 		if( logger != null )
 				logger.debug(   "HaspDllInstallTool.isOlderDllVersionInstalled() -> dll version on client = " + dllVersion + ":: dll version from server = " + versionFromServer );
 		
-		versionFromServer = versionFromServer.trim();
-		dllVersion = dllVersion.replaceAll( "\\." , "" );
-		versionFromServer = versionFromServer.replaceAll( "\\." , "" );
-		
-		long  dllVer = Long.parseLong( dllVersion );
-		
-		
-		long serverVer = Long.parseLong( versionFromServer );
-		if( logger != null )
-			logger.debug("dllVersion="+dllVer+"-ServerVer="+serverVer);
-		if( dllVer < serverVer ) {
+		// No version found (a missing dll) counts as older, as for HASPJava.dll
+		if( dllVersion == null || isOlderVersion( dllVersion , versionFromServer ) ) {
 			return true;
 		}
 		
@@ -977,7 +976,7 @@ public class HaspDllInstallTool {
 		runtimeVersion = runtimeVersion.trim();
 		versionFromServer = versionFromServer.trim();
 		
-		//Compare the major versions (the part before the first dot)
+		//The major versions (the part before the first dot), for the log
 		
 		int majorVerServer=Integer.parseInt(versionFromServer.substring(0, versionFromServer.indexOf('.')));
 		int majorVerClient=Integer.parseInt(runtimeVersion.substring(0, runtimeVersion.indexOf('.')));
@@ -986,13 +985,7 @@ public class HaspDllInstallTool {
 		logger.debug("Major Server Version == "+majorVerServer+"Major client Version =="+majorVerClient);
 		
 		
-		runtimeVersion = runtimeVersion.replaceAll( "\\." , "" );
-		versionFromServer = versionFromServer.replaceAll( "\\." , "" );
-		
-		int dllVer = Integer.parseInt( runtimeVersion );
-		int serverVer = Integer.parseInt( versionFromServer );
-		
-		if( dllVer < serverVer  || majorVerClient<majorVerServer) {
+		if( isOlderVersion( runtimeVersion , versionFromServer ) ) {
 			return true;
 		}
 		

@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.text.ParseException;
@@ -1878,7 +1879,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		    
 		    // add parameters
 		    out = conn.getOutputStream();
-		    String outPutData = "view=true&c2v="+c2v;
+		    String outPutData = "view=true&c2v="+URLEncoder.encode(c2v, "UTF-8");
 		    out.write( outPutData.getBytes(Charset.forName("UTF-8")) );
 		    out.flush();		    
 		    

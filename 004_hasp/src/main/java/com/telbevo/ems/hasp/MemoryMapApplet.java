@@ -566,6 +566,8 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 			// (null or malformed XML, a missing length) leaves the previous segments in place,
 			// because both catch blocks discard it.
 			this.segments=segs;
+			// A selection of the previous map no longer holds; the renderer records editability again
+			this.isBytesSelected = false;
 			if (isSAOT) {
 				// Ids must parse as integers. Otherwise the NumberFormatException is swallowed
 				// below and the already assigned list keeps document order. The comparator never
@@ -737,7 +739,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 				// point. Results come out in row-major order, which fillMissingCells relies on.
 				if (
 					(r.x>=start.x && r.y>=start.y && r.x<=end.x && r.y<=end.y) 
-					|| (r.x>=start.x && (r.x-r.width)<=end.x && r.y<=start.y && (r.y+r.height)>=end.y)
+					|| (r.x>=start.x && r.x<=end.x && r.y<=start.y && (r.y+r.height)>=end.y)
 					|| (r.x<=start.x && (r.x+r.width)>=start.x && r.y<=start.y && (r.y+r.height)>=end.y)
 					|| (r.x<=start.x && (r.x+r.width)>=start.x && r.y>=start.y && (r.y+r.height)<=end.y)
 					|| (r.x<start.x && (r.x+r.width)>start.x && r.y<start.y && (r.y+r.height)>(start.y))
@@ -759,10 +761,10 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 			Cell lastCell = cells.get(cells.size()-1);
 			int currentRow = firstCell.rowIndex;
 			int currentCol = firstCell.columnIndex;
-			// Walks row-major from the first selected cell, wrapping after column 15, so a
-			// rectangular drag becomes a contiguous byte run. The walk stops before the last cell:
-			// first (row 0, col 14) and last (row 1, col 1) give (0,14), (0,15), (1,0). A one-cell
-			// list is returned unchanged.
+			// Walks row-major from the first selected cell to the last, wrapping after column 15,
+			// so a rectangular drag becomes a contiguous byte run: first (row 0, col 14) and last
+			// (row 1, col 1) give (0,14), (0,15), (1,0), (1,1). A one-cell list is returned
+			// unchanged.
 			while(currentRow != lastCell.rowIndex || currentCol != lastCell.columnIndex){
 				Cell cell = new Cell();
 				cell.rowIndex=currentRow;
@@ -775,6 +777,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 					currentRow++;
 				}
 			}
+			newCells.add(lastCell);
 			return newCells;
 		}else{
 			return cells;
@@ -1295,10 +1298,15 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 	
 	protected List<String> clipboardDataStringToHexList(String data){
 		List<String> lst = new ArrayList<String>();
-		// Tokens are not trimmed, so "0a, ff" yields " ff".
+		// Tokens are trimmed, so "0a, ff" yields "ff". The list ends before the first token that
+		// is not two hex digits, so pasting stops there.
 		StringTokenizer st = new StringTokenizer(data, ",");
 		while (st.hasMoreTokens()) {
-			lst.add(st.nextToken());
+			String token = st.nextToken().trim();
+			if (token.length() != 2 || !isHexText(token)) {
+				break;
+			}
+			lst.add(token);
 		}
 		return lst;
 	}

@@ -263,4 +263,43 @@ public class KeyInfoAppletTest {
 		pressReady(applet.btnViewDetails);
 		waitUntil("an empty key", 20000, () -> applet.tblFeatures.getRowCount() == 0);
 	}
+
+	@Test
+	@Order(10)
+	public void withNoKeySelectedTheButtonsDoNothingAndStayReady() throws Exception {
+		checkIn("418604127", "Checked in successfuly");
+		waitUntil("Format", 20000, () -> applet.btnFormat.isEnabled() && applet.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR);
+		SwingUtilities.invokeAndWait(() -> applet.tblKeys.clearSelection());
+		for (javax.swing.AbstractButton b : new javax.swing.AbstractButton[] { applet.btnCheckin, applet.btnViewDetails, applet.btnFormat, applet.btnBlink })
+			SwingUtilities.invokeAndWait(b::doClick);
+		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, applet.getCursor().getType());
+		assertTrue(applet.btnCheckin.isEnabled() && applet.btnRefresh.isEnabled());
+	}
+
+	@Test
+	@Order(11)
+	public void clearTimeTamperShowsAnUpdateTheKeyRefusesAsAnError() throws Exception {
+		String keys = System.getProperty("hasp.keys");
+		String c2v = new Aladdin.Hasp(0L).getInfo("<haspscope>\n<hasp id=\"418604127\" />\n</haspscope>",
+				"<haspformat format=\"updateinfo\"/>", applet.vendorExecutionCodeMap.get("37515"));
+		// the key is taken off between its C2V and the V2C the server makes of it
+		File unplugged = new File("target/keys-max-unplugged.xml");
+		java.nio.file.Files.writeString(unplugged.toPath(), java.nio.file.Files.readString(new File(keys).toPath())
+				.replace("<key id=\"418604127\"", "<key id=\"418604128\""));
+		System.setProperty("hasp.keys", unplugged.getPath());
+		try {
+			SwingUtilities.invokeAndWait(() -> applet.clearTimeTamper(" 418604127", "", "<vclock_time>2030-01-01T00:00:00</vclock_time>", c2v));
+		} finally {
+			System.setProperty("hasp.keys", keys);
+		}
+		assertEquals("X", applet.lblStatusIcon.getText());
+		assertEquals(applet.localization.msgErrorFormattingKey + " (-999)", status());
+	}
+
+	@Test
+	@Order(12)
+	public void aVendorTheServerDoesNotKnowGetsAnEmptyCode() throws Exception {
+		applet.parseVendorCodes("99999");
+		assertEquals("", applet.vendorExecutionCodeMap.get("99999"));
+	}
 }

@@ -58,8 +58,8 @@ public class KeyInfoByC2vApplet2Test {
 		text = dir.resolve("notes.c2v").toFile();
 		Files.writeString(text.toPath(), "not a key's state\n");
 		// the Max key after one update: a higher update counter
-		new Hasp(Hasp.HASP_DEFAULT_FID).update(post("clearTimeTamper.html", "c2v=" + Files.readString(max.toPath())
-				+ "&vClockTimeTag=<vclock_time>2025-03-01T00:00:00</vclock_time>"));
+		new Hasp(Hasp.HASP_DEFAULT_FID).update(post("clearTimeTamper.html", "c2v=" + java.net.URLEncoder.encode(Files.readString(max.toPath()), "UTF-8")
+				+ "&vClockTimeTag=" + java.net.URLEncoder.encode("<vclock_time>2025-03-01T00:00:00</vclock_time>", "UTF-8")));
 		maxUpdated = c2v("max-updated.c2v", "418604127", "37515");
 		fingerprint = c2v("fingerprint.c2v", null, "37515");
 		Map<String, String> params = new LinkedHashMap<String, String>();

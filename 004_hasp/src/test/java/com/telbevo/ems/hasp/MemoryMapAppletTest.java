@@ -180,5 +180,31 @@ public class MemoryMapAppletTest {
 		assertEquals("48,69,0a,??", bytes(2, 0, 3));
 		assertEquals("Hi", "" + applet.tblText.getValueAt(2, 0) + applet.tblText.getValueAt(2, 1));
 		assertTrue(applet.getMemory().startsWith("<segments>\n<segment>\n<id>2</id>\n<hexData>48690a</hexData>"), applet.getMemory());
+		// a new map after the selection: its cells are known editable or not again
+		load(true);
+	}
+
+	@Test
+	@Order(6)
+	public void aDragOverTwoRowsCopiesEveryByteAndAPasteStopsAtATokenThatIsNoByte() throws Exception {
+		StringBuilder hex = new StringBuilder(), copy = new StringBuilder();
+		for (int b = 1; b <= 19; b++) {
+			hex.append(String.format("%02x", b));
+			copy.append(b > 1 ? "," : "").append(String.format("%02x", b));
+		}
+		// 19 bytes from 0x10: all of row 1 and three of row 2
+		assertEquals("setMemory returned: null", host.script("setMemory\t<segments><segment><id>1</id><offset>10</offset><length>19</length>"
+				+ "<color>#336699</color><base64data>" + hex + "</base64data></segment></segments>"));
+		Point a = at(1, 0), b = at(2, 2);
+		user(MOVE, a.x, a.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		user(MOVE, b.x, b.y);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		ctrl(KeyEvent.VK_C);
+		assertEquals(copy.toString(), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("0a, 0b,zz,0c"), null);
+		select(1, 0, 3);
+		ctrl(KeyEvent.VK_V);
+		assertEquals("0a,0b,03,04", bytes(1, 0, 3));
 	}
 }
