@@ -61,7 +61,7 @@ public class EMSException extends Exception {
         if (super.getMessage() == null || super.getMessage().equals(""))
             return message;
 
-        String exceptionMessage = errorMessage.getMessage(super.getMessage(), "");
+        String exceptionMessage = errorMessage.getMessage(super.getMessage(), "", (String[]) null);
 
         if (exceptionMessage == null || exceptionMessage.equals(""))
             message = super.getMessage();
@@ -106,7 +106,7 @@ public class EMSException extends Exception {
         if (super.getMessage() == null || super.getMessage().equals(""))
             return message;
 
-        String exceptionMessage = errorMessage.getMessage(super.getMessage(), locale);
+        String exceptionMessage = errorMessage.getMessage(super.getMessage(), locale, (String[]) null);
 
         if (exceptionMessage == null || exceptionMessage.equals(""))
             message = super.getMessage();

@@ -1,13 +1,14 @@
 package com.telbevo.ems.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -39,10 +40,10 @@ public class ResourceBundleUtil {
     private static final String ERRORCODE_PROPERTY_FILENAME = "errorCodes.properties";
 
     private ResourceBundleUtil() {
-        resourceBundleMap = new HashMap<String, ResourceBundle>();
+        resourceBundleMap = new ConcurrentHashMap<String, ResourceBundle>();
     }
 
-    public static ResourceBundleUtil getInstance() {
+    public static synchronized ResourceBundleUtil getInstance() {
 
         if (resourceBundleUtil == null)
             resourceBundleUtil = new ResourceBundleUtil();
@@ -61,8 +62,8 @@ public class ResourceBundleUtil {
             Resource errorCodePropeResource = new ClassPathResource(ERRORCODE_PROPERTY_FILENAME);
             // errorCodes.properties is read again each time a new language is loaded.
             // Properties.load merges into the same table, so later loads overwrite matching keys.
-            try {
-                errorCodeBundleMap.load(errorCodePropeResource.getInputStream());
+            try (InputStream errorCodes = errorCodePropeResource.getInputStream()) {
+                errorCodeBundleMap.load(errorCodes);
             } catch (IOException excep) {
                 log.error("Error loading error-code property --" + excep);
             }
@@ -94,8 +95,8 @@ public class ResourceBundleUtil {
 
 
                 // A call with no trailing arguments passes an empty array, not null, so formatting
-                // always runs. MessageFormat treats single quotes as quoting, e.g. "don''t" yields
-                // "don't".
+                // runs; null (EMSException, which formats the pattern itself) leaves the pattern as
+                // it is. MessageFormat treats single quotes as quoting, e.g. "don''t" yields "don't".
                 if (args != null) {
                     String[] arg = args;
                     MessageFormat messageFormat = new MessageFormat("");
@@ -123,10 +124,12 @@ public class ResourceBundleUtil {
     // Return the error-code for the EMS exception message
     public Integer getErrorCode(String messageKey) {
         // 107 matches EMSConstants.DEFAULT_ERROR_CODE. Codes come from errorCodes.properties,
-        // which is loaded only when getMessage first meets a new language; before that, every key
-        // gives 999. A non-numeric entry throws NumberFormatException.
+        // which is loaded with the first language, here if no message has been read yet. A
+        // non-numeric entry throws NumberFormatException.
         if (messageKey == null || messageKey.equals(""))
             return 107;
+        if (errorCodeBundleMap.isEmpty())
+            loadProperties("");
         if (errorCodeBundleMap.get(messageKey) != null)
             return Integer.parseInt(((String) errorCodeBundleMap.get(messageKey)).trim());
         else
