@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -320,22 +319,14 @@ public class EmsServer {
 		return null;
 	}
 
-	private static Map<String, String> query(URI uri) throws Exception {
-		Map<String, String> query = new LinkedHashMap<String, String>();
-		if (uri.getRawQuery() == null)
-			return query;
-		for (String part : uri.getRawQuery().split("&")) {
-			int eq = part.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? part : part.substring(0, eq), "UTF-8");
-			query.put(name, eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
-		}
-		return query;
+	private static Form query(URI uri) throws Exception {
+		return new Form(uri.getRawQuery() == null ? "" : uri.getRawQuery());
 	}
 
 	/**
 	 * A request body as a servlet container reads the form the applets post
-	 * (application/x-www-form-urlencoded): {@code k=v&...}, each name and value URL-decoded; the
-	 * first of a repeated name counts.
+	 * (application/x-www-form-urlencoded), or a URL's query: {@code k=v&...}, each name and value
+	 * URL-decoded; the first of a repeated name counts.
 	 */
 	static class Form {
 		private final Map<String, String> fields = new HashMap<String, String>();
@@ -394,7 +385,7 @@ public class EmsServer {
 	 * V2C, or {@code <code>@@@<msg1>:<msg2>}.</li>
 	 * </ul>
 	 */
-	private Reply page(String name, Session session, String body, Map<String, String> query) throws Exception {
+	private Reply page(String name, Session session, String body, Form query) throws Exception {
 		switch (name) {
 		case "vcode.html": {
 			EmsData.Vendor vendor = data.vendor(new Form(body).get("v"));
@@ -429,7 +420,7 @@ public class EmsServer {
 		}
 	}
 
-	private Reply vendorLib(Map<String, String> query) {
+	private Reply vendorLib(Form query) {
 		if ("true".equalsIgnoreCase(query.get("ver"))) {
 			StringBuilder out = new StringBuilder();
 			for (String id : (query.get("v") == null ? "" : query.get("v")).split(",")) {

@@ -2266,15 +2266,6 @@ public class FingerPrintApplet extends Applet
 			
 			for(String relevantKey : relevantKeys)
 			{
-				logger.debug(relevantKey+"SLCheck" + relevantKey.indexOf("SL"));
-				if(relevantKey.indexOf("HL") > -1){
-					isHL = true;
-				}
-
-				if(relevantKey.indexOf("SL") > -1){
-					isSL = true;
-				}
-
 				if(key.getKeyIdentifier().trim().toLowerCase().indexOf("hl") > -1)
 				{	
 					if(relevantKey.trim().replaceAll("-", "").toLowerCase().contains(key.getKeyType().replaceAll("-", "").trim().toLowerCase()) && key.getVendor().equalsIgnoreCase(vendorIdentifier))
