@@ -211,8 +211,8 @@ public class ConnectionUtils {
             // do not automatically follow the 302 response and go to the next server
             uc.setInstanceFollowRedirects(false);
 
-            // getBytes uses the platform default charset, while responses are read as UTF-8.
-            uc.getOutputStream().write(requestedEndpoint.getBytes());
+            // Sent as UTF-8, as responses are read.
+            uc.getOutputStream().write(requestedEndpoint.getBytes("UTF-8"));
             uc.getOutputStream().flush();
             uc.getOutputStream().close();
 
@@ -223,15 +223,18 @@ public class ConnectionUtils {
             return respMessage;
         } catch (ProtocolException pe) {
             pe.printStackTrace();
+            respMessage = new JSONObject().element("Error", pe.getMessage()).toString();
         } catch (URISyntaxException uri) {
             uri.printStackTrace();
+            respMessage = new JSONObject().element("Error", uri.getMessage()).toString();
         } catch (IOException e) {
             e.printStackTrace();
+            respMessage = new JSONObject().element("Error", e.getMessage()).toString();
         } catch (Exception e) {
             e.printStackTrace();
+            respMessage = new JSONObject().element("Error", e.getMessage()).toString();
         }
-        // Reached only after an exception, so the result is whatever respMessage held before, or
-        // null on a first call.
+        // Reached only after an exception: the error as JSON, as getResponse reports a failed read.
         return respMessage;
     }
     
@@ -316,12 +319,12 @@ public class ConnectionUtils {
                 
                 Map<String, Object> myMap = doDelete(url, form, accept);
                 // The 404 test is a separate if, but the codes are distinct, so only one branch
-                // applies. For any other status, respMessage keeps its earlier value.
+                // applies. Any status but 204 gives the response body.
                 if (((Integer) (myMap.get("StatusCode"))) == 204) {
                     this.respMessage = "DELETED";
                 } if (((Integer) (myMap.get("StatusCode"))) == 404) {
                     this.respMessage = (String) (myMap.get("ResponseBody"));
-                } else if (((Integer) (myMap.get("StatusCode"))) == 400) {
+                } else if (((Integer) (myMap.get("StatusCode"))) != 204) {
                     this.respMessage = (String) (myMap.get("ResponseBody"));
                 }
             }
@@ -592,11 +595,8 @@ public class ConnectionUtils {
                 if (entity == null)
                     return result;
 
-                // The buffer is sized from Content-Length and filled by a single read. An unknown
-                // length (-1) makes the allocation throw, and the catch below turns that into
-                // status 400 with the exception message.
-                byte[] buffer = new byte[(int) entity.getContentLength()];
-                entity.getContent().read(buffer);
+                // Read to the end, whether the length is given, unknown or chunked.
+                byte[] buffer = entity.getContent().readAllBytes();
 
                 // Every status other than 201 is reported as 400, whatever the server sent.
                 // callWebService relies on this to return the body.
@@ -645,10 +645,8 @@ public class ConnectionUtils {
             // if there is a response, get the body
             HttpEntity entity = response.getEntity();
             if (entity != null) {
-            	byte[] buffer = new byte[(int) entity.getContentLength()];
-                entity.getContent().read(buffer);
-                // Decoded with the platform default charset, unlike the UTF-8 used elsewhere.
-                result.put("ResponseBody", new String(buffer));
+            	byte[] buffer = entity.getContent().readAllBytes();
+                result.put("ResponseBody", new String(buffer, "UTF-8"));
                 return result;
             }
             httpclient.getConnectionManager().closeExpiredConnections();

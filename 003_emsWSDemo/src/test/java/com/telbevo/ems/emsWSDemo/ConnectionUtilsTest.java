@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,6 +21,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.ems.EmsServer;
 
@@ -41,14 +46,14 @@ public class ConnectionUtilsTest {
 
 	@BeforeEach
 	void settings() throws Exception {
-		load(server, "false", null);
+		load(server.port(), "false", null);
 	}
 
-	/** Loads the shipped emsWSDemo.properties with the port of this server, useSSL and a trust store. */
-	static void load(EmsServer to, String useSSL, File trustStore) throws Exception {
+	/** Loads the shipped emsWSDemo.properties with the port of a server, useSSL and a trust store. */
+	static void load(int port, String useSSL, File trustStore) throws Exception {
 		ClassLoader parent = Thread.currentThread().getContextClassLoader();
 		String text = new String(parent.getResourceAsStream("emsWSDemo.properties").readAllBytes(), UTF_8)
-				.replace(":8088", ":" + to.port()).replace("useSSL=false", "useSSL=" + useSSL);
+				.replace(":8088", ":" + port).replace("useSSL=false", "useSSL=" + useSSL);
 		if (trustStore != null)
 			text = text.replace("trustStore=emsWSDemo-truststore.jks", "trustStore=" + trustStore.getAbsolutePath());
 		byte[] settings = text.getBytes(UTF_8);
@@ -133,7 +138,7 @@ public class ConnectionUtilsTest {
 	}
 
 	@Test
-	public void callJsonWebServiceSendsTheBodyWithTheSession() {
+	public void callJsonWebServiceSendsTheBodyWithTheSession() throws Exception {
 		ConnectionUtils ws = loggedIn();
 		String location = call(ws, "PUT", "/ems/v90/entitlements", "entitlement", "{\"eid\":\"E-1\"}");
 		assertEquals("{\"eid\":\"E-2\"}", ws.callJsonWebService("{\"eid\":\"E-2\"}", location, "POST"));
@@ -141,6 +146,33 @@ public class ConnectionUtilsTest {
 		// without a session: the refusal from the error stream
 		assertEquals("{\"stat\":\"fail\",\"message\":\"no session: log in first\"}",
 				new ConnectionUtils().callJsonWebService("{}", location, "POST"));
+		// the server gone: the error, not the last answer
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		load(closed, "false", null);
+		assertEquals("{\"Error\":\"Connection refused\"}", ws.callJsonWebService("{\"eid\":\"E-3\"}", location, "POST"));
+	}
+
+	@Test
+	public void aRefusalOfUnknownLengthIsAnsweredWhole() throws Exception {
+		String refusal = "{\"stat\":\"fail\",\"message\":\"customer 1 has entitlements\"}";
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(409, 0); // no Content-Length: chunked
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(refusal.getBytes(UTF_8));
+			}
+		});
+		chunked.start();
+		try {
+			load(chunked.getAddress().getPort(), "false", null);
+			assertEquals(refusal, call(new ConnectionUtils(), "PUT", "/ems/v90/customers", "customer", "{}"));
+			assertEquals(refusal, call(new ConnectionUtils(), "DELETE", "/ems/v90/customers/1"));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test
@@ -164,7 +196,7 @@ public class ConnectionUtilsTest {
 				"target/ws-ssl/trust.jks", "-storepass", "changeit");
 		EmsServer https = EmsServer.start(0, new File("../stubs/ems-server/ems-data.xml"), new File("target/ws-ssl/server.p12"), "changeit");
 		try {
-			load(https, "true", new File("target/ws-ssl/trust.jks"));
+			load(https.port(), "true", new File("target/ws-ssl/trust.jks"));
 			ConnectionUtils ws = loggedIn();
 			String location = call(ws, "PUT", "/ems/v90/customers", "customer", "{\"name\":\"Secure\"}");
 			assertEquals("{\"name\":\"Secure\"}", call(ws, "GET", location));
