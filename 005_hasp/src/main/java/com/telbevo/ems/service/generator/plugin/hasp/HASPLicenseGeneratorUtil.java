@@ -1625,9 +1625,9 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		List<LGAttribute> attrList = inputTemplate.getLicenseAttributes().getAttributeList();
 		for (LGAttribute attr : attrList) {
-			// Same provisional rule as generation, but the value is not checked for null here.
+			// Same provisional rule as generation.
 			if (attr.getName().equalsIgnoreCase(LGAttributeKey.HASP_PROVISIONAL_FLAG.value())
-					&& (attr.getValue().equalsIgnoreCase("Yes") || attr.getValue().equalsIgnoreCase("true"))) {
+					&& (attr.getValue() != null && (attr.getValue().equalsIgnoreCase("Yes") || attr.getValue().equalsIgnoreCase("true")))) {
 				provisional = true;
 			}
 		}
@@ -1898,7 +1898,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 	/**
 	 * Edits the marshalled definition as text rather than through JAXB. "vclock_time" and
 	 * "enforcement_type" are found with plain indexOf, so either name appearing anywhere in the
-	 * string counts as present. The HASP_VCLOCK value is inserted verbatim as XML. The enforcement
+	 * string counts as present. The HASP_VCLOCK value, if any, is inserted verbatim as XML. The enforcement
 	 * type is the last HASP_ENFORCEMENT_TYPE attribute, or "HL" when there is none.
 	 */
 	private String updateVclockInLicDefination(String strLicDef,LGInput inputTemplate)
@@ -1926,7 +1926,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
             // append enforcement type and vclock before the closing license tag
 			if (strLicDef.indexOf("</sentinel_ldk:license>") != -1) {
 				strLicDef = strLicDef.replace("</sentinel_ldk:license>",
-						"<enforcement_type>" + enforcementtype + "</enforcement_type>" + vclockval
+						"<enforcement_type>" + enforcementtype + "</enforcement_type>" + (vclockval != null ? vclockval : "")
 								+ "</sentinel_ldk:license>");
 			}else {
 				// A self-closing root, such as the empty definition, is opened up first. "<x
@@ -1934,16 +1934,16 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 				// has something to match. String.replace rewrites every "/>" in the text.
 				strLicDef = strLicDef.replace("/>", "></sentinel_ldk:license>")
 						.replace("</sentinel_ldk:license>",
-								"<enforcement_type>" + enforcementtype + "</enforcement_type>" + vclockval
+								"<enforcement_type>" + enforcementtype + "</enforcement_type>" + (vclockval != null ? vclockval : "")
 										+ "</sentinel_ldk:license>");
 			}
          // Operation: no vclock_time, has enforcement_type: append vclock
         } else if (strLicDef.indexOf(vclockStart) == -1) {
 			if (strLicDef.indexOf("</sentinel_ldk:license>") != -1) {
-				strLicDef = strLicDef.replace("</sentinel_ldk:license>", vclockval + "</sentinel_ldk:license>");
+				strLicDef = strLicDef.replace("</sentinel_ldk:license>", (vclockval != null ? vclockval : "") + "</sentinel_ldk:license>");
 			}else {
 				strLicDef=strLicDef.replace("/>", "></sentinel_ldk:license>")
-						.replace("</sentinel_ldk:license>", vclockval + "</sentinel_ldk:license>");
+						.replace("</sentinel_ldk:license>", (vclockval != null ? vclockval : "") + "</sentinel_ldk:license>");
 			}
 
         } else if (strLicDef.indexOf(enforcementTypeStart) == -1) {

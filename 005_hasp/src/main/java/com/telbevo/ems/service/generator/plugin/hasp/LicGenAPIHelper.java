@@ -18,14 +18,14 @@ public final class LicGenAPIHelper {
 
     private LicGenAPI instance;
 	/**
-	 * Holds this thread's session handle. After a successful cleanup it holds 0, which means no
-	 * session is open.
+	 * Holds this thread's session handle. It starts at 0, and after a successful cleanup holds 0
+	 * again, which means no session is open.
 	 */
-	private ThreadLocal<Integer> handleThreadLocal = new ThreadLocal<>();
+	private ThreadLocal<Integer> handleThreadLocal = ThreadLocal.withInitial(() -> 0);
 	
 	/**
 	 * A ThreadLocal set here fills only the constructing thread's slot. Every other thread reads
-	 * null until it calls hasp_lg_initialize.
+	 * 0 until it calls hasp_lg_initialize.
 	 */
 	public LicGenAPIHelper() {
 		Int32Buffer Buffer = new Int32Buffer();
@@ -38,8 +38,8 @@ public final class LicGenAPIHelper {
 	 * loaded, which includes any platform other than Windows and Linux.
 	 */
 	public void init(Properties props) {
-		// default library name follows the JVM architecture
-		String library_name = props.getProperty("hasp.licgen.library.name", System.getProperties().getProperty("os.arch").equals("x86") || System.getProperties().getProperty("os.arch").equals("i386") ?"sntl_licgen_windows.dll":"sntl_licgen_windows_x64.dll");
+		// default library name follows the platform, and on Windows the JVM architecture
+		String library_name = props.getProperty("hasp.licgen.library.name", Platform.isLinux() ? "libsntl_licgen.so" : System.getProperties().getProperty("os.arch").equals("x86") || System.getProperties().getProperty("os.arch").equals("i386") ?"sntl_licgen_windows.dll":"sntl_licgen_windows_x64.dll");
 
         try {
             if (Platform.isWindows()) {

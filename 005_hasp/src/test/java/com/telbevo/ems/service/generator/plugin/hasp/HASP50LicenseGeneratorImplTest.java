@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -140,6 +141,10 @@ public class HASP50LicenseGeneratorImplTest {
 		assertTrue(update(license).contains("<vclock_time>2026-12-16T09:00:00</vclock_time></sentinel_ldk:license>"));
 		new Hasp(Hasp.HASP_DEFAULT_FID).update(license);
 		assertTrue(keyState("418604127").contains("<vclock_time>2026-12-16T09:00:00</vclock_time>"));
+		// without a VCLOCK attribute the definition holds the enforcement type alone
+		String noClock = CLOCK.replaceAll("<attribute><name>VCLOCK</name>.*?</attribute>", "");
+		assertTrue(update(output(run(noClock, "ClearTimeTamper"), "LICENSE"))
+				.matches("(?s).*<enforcement_type>HL</enforcement_type>\\s*</sentinel_ldk:license></update>"));
 	}
 
 	@Test
@@ -148,6 +153,21 @@ public class HASP50LicenseGeneratorImplTest {
 		assertTrue(output(run(LICENSE, "GetKeyTypes"), "KEY_TYPES").startsWith("HL-NetTime-250+,"));
 		String attributes = run(LICENSE, "GetFeatureAttributesByEnforcementType");
 		assertEquals(10, xml(attributes).getElementsByTagName("primary_output").getLength(), attributes);
+	}
+
+	@Test
+	public void theLibraryLoadsByItsLinuxNameAndAThreadWithoutASessionCleansUp() throws Exception {
+		System.setProperty("jna.library.path", new File(LIBRARY).getParent());
+		LicGenAPIHelper helper = new LicGenAPIHelper();
+		helper.init(new Properties());
+		int[] status = { -1, -1 };
+		Thread thread = new Thread(() -> {
+			status[0] = helper.hasp_lg_cleanup();
+			status[1] = helper.hasp_lg_get_info(2, new CharStringBuffer());
+		});
+		thread.start();
+		thread.join();
+		assertArrayEquals(new int[] { 0, 0 }, status);
 	}
 
 	@Test

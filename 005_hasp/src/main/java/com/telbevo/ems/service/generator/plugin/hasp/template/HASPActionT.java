@@ -7,11 +7,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "HASPActionT")
 @XmlEnum
 public enum HASPActionT {
-    /**
-     * DEFAULT and SET share the value "set", and DEFAULT is declared first, so fromValue("set")
-     * returns DEFAULT.
-     */
-    @XmlEnumValue("default") DEFAULT("set"),
+    @XmlEnumValue("default") DEFAULT("default"),
     @XmlEnumValue("set") SET("set"),
     @XmlEnumValue("add") ADD("add"),
     @XmlEnumValue("sub") SUB("sub"),
