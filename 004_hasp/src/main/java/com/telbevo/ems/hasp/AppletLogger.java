@@ -229,7 +229,7 @@ public class AppletLogger {
 		sb.append(e.getMessage());
 		sb.append("\r\n");
 		if (stacksElements == null || stacksElements.length <= 0) {
-			return "";
+			return sb.toString();
 		}
 
 		for (int i = 0; i < stacksElements.length; i++) {

@@ -237,9 +237,7 @@ public class AppletStyleSheetManager {
 			}
 
 			try {
-				// fontSize is not trimmed, so surrounding spaces make parsing fail and the method
-				// returns null.
-				Font f = new Font(fontFamily, style, Integer.parseInt(fontSize));
+				Font f = new Font(fontFamily, style, Integer.parseInt(fontSize.trim()));
 				return f;
 			} catch (Exception e) {
 				return null;

@@ -361,6 +361,7 @@ public class FingerPrintApplet extends Applet
 			KeysActivationDialog.setDefaultLookAndFeelDecorated(true);
 	
 			loggerDumper = new LoggerDumper();
+			loggerDumper.start();
 			logger.debug("init() -> logger dumper started...");
 			logger.debug("init() -> complete");
 	
@@ -2423,8 +2424,8 @@ public class FingerPrintApplet extends Applet
 		if(keysInfoList.size() == 1)
 		{
 			if(isSL && !isHL) {
-				keysActivationDialog.setVisible(true);
 				keysActivationDialog.txtPnKeys.setText(localization.msgFingerprintOneSLConnected);
+				keysActivationDialog.setVisible(true);
 			}
 			else if(isCrossLocking() && isHL && !isSL) {
 				if(!keysActivationDialog.isVisible()){

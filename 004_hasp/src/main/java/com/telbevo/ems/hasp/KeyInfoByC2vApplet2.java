@@ -1043,7 +1043,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 
 								
 								// Enable the clear time tamper button only when allowed
-								if(isClearTimeTamperAllowed(dataFromServer[0])) {
+								if(dataFromServer != null && isClearTimeTamperAllowed(dataFromServer[0])) {
 									setComponentForeground(btnClearTimeTamper, "button", "btnClearTimeTamper", Color.WHITE);
 									btnClearTimeTamper.setEnabled(true);
 								} else {

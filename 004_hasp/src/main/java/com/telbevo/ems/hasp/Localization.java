@@ -416,10 +416,9 @@ public class Localization
 		if (s!= null && !s.equals(""))
 			this.capAnErrorOccured = s;
 		
-		// This runs whenever the properties loaded, and no key is read for it. The default
-		// "Getting key data..." therefore shows only when no properties file was loaded, and a
-		// translation of it can never take effect.
-		this.msgGettingKeyData = "";
+		s = this.props.getProperty("msgGettingKeyData");
+		if (s!= null && !s.equals(""))
+			this.msgGettingKeyData = s;
 		s = this.props.getProperty("forkeyId");
 		if (s!= null && !s.equals(""))
 			this.forkeyId = s;

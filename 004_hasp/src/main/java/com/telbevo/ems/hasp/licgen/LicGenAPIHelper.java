@@ -136,7 +136,7 @@ public final class LicGenAPIHelper
 			e.printStackTrace();
 			instance = null;
 		} 
-    	catch (UnsatisfiedLinkError e)
+    	catch (LinkageError e)
    		{
 			e.printStackTrace();
 			instance = null;
