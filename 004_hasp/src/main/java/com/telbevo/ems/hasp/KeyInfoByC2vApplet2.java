@@ -1510,7 +1510,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	
 	/**
 	 * Merges a new file selection into the keys already listed. Entries are compared by trimmed
-	 * haspId, and the comparison prefers the entry with the higher updateCounter; on a tie it
+	 * haspId, and the comparison keeps the entry with the highest updateCounter; on a tie it
 	 * takes the entry being compared against. The result holds at most one entry per absolute file
 	 * path. Its order follows the HashMap, not the order in which the files were chosen.
 	 */
@@ -1531,8 +1531,9 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 						// Every entry meets itself in the inner loop; this path check keeps that
 						// self-match from counting as a merge.
 						if(!inf.file.getAbsoluteFile().equals(inf2.file.getAbsoluteFile())){
-							if(inf.updateCounter > inf2.updateCounter){
-								tmp = inf;
+							HaspInfo best = tmp != null ? tmp : inf;
+							if(best.updateCounter > inf2.updateCounter){
+								tmp = best;
 							}else{
 								tmp = inf2;
 							}
@@ -1562,8 +1563,9 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 			if(tmpLst2.size()>1){
 				for(HaspInfo inf2 : tmpLst2){
 					if(inf.haspId.trim().equals(inf2.haspId.trim())){
-						if(inf.updateCounter > inf2.updateCounter){
-							tmp = inf;
+						HaspInfo best = tmp != null ? tmp : inf;
+						if(best.updateCounter > inf2.updateCounter){
+							tmp = best;
 						}else{
 							tmp = inf2;
 						}

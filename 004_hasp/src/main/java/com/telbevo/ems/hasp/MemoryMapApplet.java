@@ -568,6 +568,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 			this.segments=segs;
 			// A selection of the previous map no longer holds; the renderer records editability again
 			this.isBytesSelected = false;
+			this.cellEditableIndicationMap.clear();
 			if (isSAOT) {
 				// Ids must parse as integers. Otherwise the NumberFormatException is swallowed
 				// below and the already assigned list keeps document order. The comparator never
@@ -1341,7 +1342,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 			}
 			// Only the first two characters are kept, committed and validated; non-hex input
 			// leaves the cell empty. Valid input is mirrored as a character in the text table, and
-			// the selection moves right, wrapping from column 15 to the next row.
+			// the selection moves right, wrapping from column 15 to the next row, if there is one.
 			if (val.length()>=2){
 				this.tblByteMap.getCellEditor(row,col).stopCellEditing();
 				val = val.substring(0,2);
@@ -1365,6 +1366,8 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 				}else{
 					col++;
 				}
+				// the last cell of the last row has no next cell
+				if (row >= this.tblByteMap.getRowCount()) return;
 				this.tblByteMap.changeSelection(row, col, false, false);	
 				this.tblByteMap.requestFocus();
 				String valval = (String)this.tblByteMap.getValueAt(row, col);
