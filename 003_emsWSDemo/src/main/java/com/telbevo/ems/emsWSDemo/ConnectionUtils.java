@@ -318,13 +318,10 @@ public class ConnectionUtils {
                 }
                 
                 Map<String, Object> myMap = doDelete(url, form, accept);
-                // The 404 test is a separate if, but the codes are distinct, so only one branch
-                // applies. Any status but 204 gives the response body.
+                // Any status but 204 gives the response body.
                 if (((Integer) (myMap.get("StatusCode"))) == 204) {
                     this.respMessage = "DELETED";
-                } if (((Integer) (myMap.get("StatusCode"))) == 404) {
-                    this.respMessage = (String) (myMap.get("ResponseBody"));
-                } else if (((Integer) (myMap.get("StatusCode"))) != 204) {
+                } else {
                     this.respMessage = (String) (myMap.get("ResponseBody"));
                 }
             }

@@ -1921,12 +1921,14 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 				enforcementtype = attr.getValue();
 			}
         }
+		// what is appended where the definition has no vclock_time: nothing without a VCLOCK
+		String vclockText = vclockval != null ? vclockval : "";
         // Operation: No vclock_time, no enforcement type
 		if (strLicDef.indexOf(vclockStart) == -1 && strLicDef.indexOf(enforcementTypeStart) == -1) {
             // append enforcement type and vclock before the closing license tag
 			if (strLicDef.indexOf("</sentinel_ldk:license>") != -1) {
 				strLicDef = strLicDef.replace("</sentinel_ldk:license>",
-						"<enforcement_type>" + enforcementtype + "</enforcement_type>" + (vclockval != null ? vclockval : "")
+						"<enforcement_type>" + enforcementtype + "</enforcement_type>" + vclockText
 								+ "</sentinel_ldk:license>");
 			}else {
 				// A self-closing root, such as the empty definition, is opened up first. "<x
@@ -1934,16 +1936,16 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 				// has something to match. String.replace rewrites every "/>" in the text.
 				strLicDef = strLicDef.replace("/>", "></sentinel_ldk:license>")
 						.replace("</sentinel_ldk:license>",
-								"<enforcement_type>" + enforcementtype + "</enforcement_type>" + (vclockval != null ? vclockval : "")
+								"<enforcement_type>" + enforcementtype + "</enforcement_type>" + vclockText
 										+ "</sentinel_ldk:license>");
 			}
          // Operation: no vclock_time, has enforcement_type: append vclock
         } else if (strLicDef.indexOf(vclockStart) == -1) {
 			if (strLicDef.indexOf("</sentinel_ldk:license>") != -1) {
-				strLicDef = strLicDef.replace("</sentinel_ldk:license>", (vclockval != null ? vclockval : "") + "</sentinel_ldk:license>");
+				strLicDef = strLicDef.replace("</sentinel_ldk:license>", vclockText + "</sentinel_ldk:license>");
 			}else {
 				strLicDef=strLicDef.replace("/>", "></sentinel_ldk:license>")
-						.replace("</sentinel_ldk:license>", (vclockval != null ? vclockval : "") + "</sentinel_ldk:license>");
+						.replace("</sentinel_ldk:license>", vclockText + "</sentinel_ldk:license>");
 			}
 
         } else if (strLicDef.indexOf(enforcementTypeStart) == -1) {
