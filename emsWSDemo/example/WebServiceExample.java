@@ -3,7 +3,7 @@
 // it once more through callJsonWebService and prints the sample SampleGenerator renders for the
 // create. Needs the server of emsWSDemo.properties, e.g. the EMS stand-in:
 //   mvn -q -f stubs/ems-server/pom.xml exec:java@server -Dexec.args="8088"
-// Run (after mvn install): mvn -q -f 003_emsWSDemo/pom.xml exec:exec@example
+// Run (after mvn install): mvn -q -f emsWSDemo/pom.xml exec:exec@example
 import java.util.LinkedHashMap;
 import java.util.Map;
 

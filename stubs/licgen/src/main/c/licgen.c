@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native license-generation library; not the vendor's code.
  *
- * Written from the JNA callers in 005_hasp (LicGenAPIHelper, HASPLicenseGeneratorUtil) and
- * 004_hasp (licgen/LicGenAPIHelper) and from the team notes (standins.md, hasp-plugin.md).
+ * Written from the JNA callers in hasp-generator (LicGenAPIHelper, HASPLicenseGeneratorUtil) and
+ * hasp-applets (licgen/LicGenAPIHelper) and from the team notes (standins.md, hasp-plugin.md).
  * It exports the nine sntl_lg_* functions those callers bind, cdecl, plain C99 and libc only.
  *
  * Formats (standins.md):

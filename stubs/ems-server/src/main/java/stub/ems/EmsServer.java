@@ -1,8 +1,8 @@
 // Stand-in for the EMS web server (not the product's server): serves, under /ems/, the pages the
-// protection-key applets of 004_hasp call and the static files they load, answering from its data
+// protection-key applets of hasp-applets call and the static files they load, answering from its data
 // file (ems-data.xml) and its in-memory state; every V2C it makes and every C2V it reads goes
 // through the project's license generator plug-in (see Licensing). Under /ems/v90/ it serves the
-// web services of 003_emsWSDemo (see WebServices); over HTTPS when started with a key store.
+// web services of emsWSDemo (see WebServices); over HTTPS when started with a key store.
 package stub.ems;
 
 import java.awt.image.BufferedImage;

@@ -1,5 +1,5 @@
 // Stand-in for the EMS server's web services (not the product's): the login operations and the
-// entity calls under /ems/v90/ that the web-service demo helpers of 003_emsWSDemo make. The
+// entity calls under /ems/v90/ that the web-service demo helpers of emsWSDemo make. The
 // credentials come from the data file (ems-data.xml); the entities are kept in memory.
 package stub.ems;
 
