@@ -12,7 +12,7 @@ public class EMSException extends Exception {
      * Every instance fetches the shared ResourceBundleUtil when constructed. The stored message is
      * a bundle key, resolved only when a message is requested.
      */
-    private final ResourceBundleUtil errorMessage = ResourceBundleUtil.getInstance();
+    private final ResourceBundleUtil resourceBundleUtil = ResourceBundleUtil.getInstance();
 
     private int statusCode = 0;
 
@@ -61,21 +61,15 @@ public class EMSException extends Exception {
         if (super.getMessage() == null || super.getMessage().equals(""))
             return message;
 
-        String exceptionMessage = errorMessage.getMessage(super.getMessage(), "", (String[]) null);
+        String exceptionMessage = resourceBundleUtil.getMessage(super.getMessage(), "", (String[]) null);
 
         if (exceptionMessage == null || exceptionMessage.equals(""))
             message = super.getMessage();
         else {
             MessageFormat messageFormat = new MessageFormat("");
             messageFormat.applyPattern(exceptionMessage);
-
-            String[] args = null;
-            if (arguments != null) {
-                args = arguments;
-
-            }
             // With no arguments, placeholders such as {0} stay in the text as written.
-            message = messageFormat.format(args);
+            message = messageFormat.format(arguments);
         }
 
         return message;
@@ -89,7 +83,7 @@ public class EMSException extends Exception {
         if (super.getMessage() == null || super.getMessage().equals(""))
             return 100;
         else
-            return errorMessage.getErrorCode(super.getMessage());
+            return resourceBundleUtil.getErrorCode(super.getMessage());
     }
 
     public String getMessageCode() {
@@ -100,26 +94,20 @@ public class EMSException extends Exception {
      * Same resolution as getMessage(), but against the bundle for the given language tag; null
      * counts as the empty language.
      */
-    public String getMessage(String locale) {
+    public String getMessage(String language) {
         String message = "An error occured while performing operation.";
 
         if (super.getMessage() == null || super.getMessage().equals(""))
             return message;
 
-        String exceptionMessage = errorMessage.getMessage(super.getMessage(), locale, (String[]) null);
+        String exceptionMessage = resourceBundleUtil.getMessage(super.getMessage(), language, (String[]) null);
 
         if (exceptionMessage == null || exceptionMessage.equals(""))
             message = super.getMessage();
         else {
             MessageFormat messageFormat = new MessageFormat("");
             messageFormat.applyPattern(exceptionMessage);
-
-            String[] args = null;
-            if (arguments != null) {
-                args = arguments;
-
-            }
-            message = messageFormat.format(args);
+            message = messageFormat.format(arguments);
         }
 
         return message;
