@@ -59,10 +59,10 @@ public class ResourceBundleUtil {
             resourceBundleMap.put(language, resourceBundle);
 
             // Open errorcode properties file
-            Resource errorCodePropeResource = new ClassPathResource(ERRORCODE_PROPERTY_FILENAME);
+            Resource errorCodeResource = new ClassPathResource(ERRORCODE_PROPERTY_FILENAME);
             // errorCodes.properties is read again each time a new language is loaded.
             // Properties.load merges into the same table, so later loads overwrite matching keys.
-            try (InputStream errorCodes = errorCodePropeResource.getInputStream()) {
+            try (InputStream errorCodes = errorCodeResource.getInputStream()) {
                 errorCodeBundleMap.load(errorCodes);
             } catch (IOException excep) {
                 log.error("Error loading error-code property --" + excep);
@@ -98,10 +98,9 @@ public class ResourceBundleUtil {
                 // runs; null (EMSException, which formats the pattern itself) leaves the pattern as
                 // it is. MessageFormat treats single quotes as quoting, e.g. "don''t" yields "don't".
                 if (args != null) {
-                    String[] arg = args;
                     MessageFormat messageFormat = new MessageFormat("");
                     messageFormat.applyPattern(message);
-                    message = messageFormat.format(arg);
+                    message = messageFormat.format(args);
                 }
 
             // converting to UTF-8 format
@@ -123,11 +122,10 @@ public class ResourceBundleUtil {
 
     // Return the error-code for the EMS exception message
     public Integer getErrorCode(String messageKey) {
-        // 107 matches EMSConstants.DEFAULT_ERROR_CODE. Codes come from errorCodes.properties,
-        // which is loaded with the first language, here if no message has been read yet. A
-        // non-numeric entry throws NumberFormatException.
+        // Codes come from errorCodes.properties, which is loaded with the first language, here if
+        // no message has been read yet. A non-numeric entry throws NumberFormatException.
         if (messageKey == null || messageKey.equals(""))
-            return 107;
+            return EMSConstants.DEFAULT_ERROR_CODE;
         if (errorCodeBundleMap.isEmpty())
             loadProperties("");
         if (errorCodeBundleMap.get(messageKey) != null)
