@@ -51,10 +51,10 @@ public class Payload {
 		return licenseModelAttributes;
 	}
 	/**
-	 * The parameter is spelled licenseModelAtributes. The set is stored as given, without a copy.
+	 * The set is stored as given, without a copy.
 	 */
-	public void setLicenseModelAttributes(Set<LicenseModelAttribute> licenseModelAtributes) {
-		this.licenseModelAttributes = licenseModelAtributes;
+	public void setLicenseModelAttributes(Set<LicenseModelAttribute> licenseModelAttributes) {
+		this.licenseModelAttributes = licenseModelAttributes;
 	}
 	
 	
