@@ -20,7 +20,7 @@ import javax.xml.bind.annotation.XmlType;
         "customer",
         "licenseAttributes",
         "productList",
-        "dynamicMemoryList"
+        "dynamicMemory"
 })
 @XmlRootElement(name = "ems_licgen_input")
 public class LGInput {
@@ -39,7 +39,7 @@ public class LGInput {
     @XmlElement(name = "product")
     private List<LGProduct> productList;
     @XmlElement(name = "dynamic_memory")
-    private LGDynamicMemory dynamicMemoryList;
+    private LGDynamicMemory dynamicMemory;
 
     public String getAid() {
         return aid;
@@ -85,7 +85,7 @@ public class LGInput {
         this.productList = productList;
     }
 
-    public LGDynamicMemory getDynamicMemoryList() {
-        return dynamicMemoryList;
+    public LGDynamicMemory getDynamicMemory() {
+        return dynamicMemory;
     }
 }

@@ -84,7 +84,7 @@ public class LGModelTest {
 		assertEquals("Perpetual", product.getFeatureList().get(0).getLmName());
 		assertTrue(product.getCloneProtection().getPhysicalMachineCustom().getEnforceAllAvailableIdentifiers());
 		assertEquals(1, product.getCloneProtection().getPhysicalMachineCustom().getCriteria().getTolerance());
-		LGIsvMemory memory = input.getDynamicMemoryList().getIsvMemory().get(0);
+		LGIsvMemory memory = input.getDynamicMemory().getIsvMemory().get(0);
 		assertEquals(65524, memory.getFileId());
 		assertEquals(-1, memory.getSize());
 		assertEquals("0A0B", memory.getSegment().get(0).getContent());

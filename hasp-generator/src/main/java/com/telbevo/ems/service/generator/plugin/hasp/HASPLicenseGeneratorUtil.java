@@ -800,7 +800,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			licDef.setProduct(productList);
         }
         //Dynamic memory
-        LGDynamicMemory dynamicMemory = inputTemplate.getDynamicMemoryList();
+        LGDynamicMemory dynamicMemory = inputTemplate.getDynamicMemory();
         if (dynamicMemory != null) {
 			HASPDynamicMemoryT hASPDynamicMemory = new HASPDynamicMemoryT();
             List<LGIsvMemory> isvList = dynamicMemory.getIsvMemory();
