@@ -187,7 +187,7 @@ public class ConnectionUtils {
     /**
      * Performs the HTTP Request/Response over plain HTTP, writing the given body to the request.
      * 
-     * @param requestedEndpoint
+     * @param requestBody
      *            The body to send with the request.
      * @param url
      *            The web service resource path, appended to the server to construct the URL.
@@ -195,7 +195,7 @@ public class ConnectionUtils {
      *            The HTTP method to use.
      * @return the string response message.
      */
-    public String callJsonWebService(String requestedEndpoint, String url, String method) {
+    public String callJsonWebService(String requestBody, String url, String method) {
         try {
             // With an authority given, this URI constructor requires url to be empty or start with
             // "/", or it throws URISyntaxException.
@@ -212,7 +212,7 @@ public class ConnectionUtils {
             uc.setInstanceFollowRedirects(false);
 
             // Sent as UTF-8, as responses are read.
-            uc.getOutputStream().write(requestedEndpoint.getBytes("UTF-8"));
+            uc.getOutputStream().write(requestBody.getBytes("UTF-8"));
             uc.getOutputStream().flush();
             uc.getOutputStream().close();
 
