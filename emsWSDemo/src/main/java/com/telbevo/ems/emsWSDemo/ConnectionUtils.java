@@ -117,14 +117,14 @@ public class ConnectionUtils {
     public static void loadWebServiceList() throws Exception {
         // Resolved through the calling thread's context class loader, so the file must be on that
         // loader's classpath.
-        InputStream propFileStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(webServicesListFile);
-        if (propFileStream == null) {
+        InputStream listFileStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(webServicesListFile);
+        if (listFileStream == null) {
             throw new Exception("unable to load file '" + webServicesListFile + "'");
         }
         // Create the document builder and load XML
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(propFileStream);
+        Document doc = db.parse(listFileStream);
         // Merges adjacent text nodes so attribute and text reads see a single node.
         doc.getDocumentElement().normalize();
         // A static list shared by all instances, and null until this method runs.
@@ -132,10 +132,10 @@ public class ConnectionUtils {
         // Append the current WS version (i.e. v90) to the URL of each
         // request in the webServicesList.xml file.
         for (int i = 0, len = nodeList.getLength(); i < len; ++i) {
-            Node ndList = nodeList.item(i);
+            Node node = nodeList.item(i);
             // Only element nodes carry the url attribute being rewritten.
-            if (ndList.getNodeType() == ndList.ELEMENT_NODE) {
-                Element reqNode = (Element) ndList;
+            if (node.getNodeType() == node.ELEMENT_NODE) {
+                Element reqNode = (Element) node;
                 String url = reqNode.getAttribute("url");
                 // Each url gets the version prefix, e.g. "devices" becomes "v90/devices". Each
                 // load re-parses the file, so a second call does not stack prefixes.
