@@ -532,9 +532,9 @@ public class ConnectionUtils {
 	    int bytesRead = 0;
 	    StringBuffer responseString = new StringBuffer();
 	
-	        String clientResponse = null;
+	        String errorResponse = null;
 	        if (httpResponse.getHeaders("EMS_APPLICATION_ERROR") != null && httpResponse.getHeaders("EMS_APPLICATION_ERROR").length > 0) {
-	            clientResponse = httpResponse.getHeaders("EMS_APPLICATION_ERROR")[0].getValue();
+	            errorResponse = httpResponse.getHeaders("EMS_APPLICATION_ERROR")[0].getValue();
 	        }
 	
 	        if (entity != null) {
