@@ -300,14 +300,14 @@ public class ConnectionUtils {
                     url = new URI("http", server, resource, null, null).toString();
                 }
                 
-                Map<String, Object> myMap = doPut(url, form, accept);
+                Map<String, Object> result = doPut(url, form, accept);
 
                 // doPut only returns 201 or 400, and any other case yields "". An empty map has no
                 // StatusCode, so unboxing throws and the catch returns that message.
-                if (((Integer) (myMap.get("StatusCode"))) == 201) {
-                    returnMessage = (String) (myMap.get("Location"));
-                } else if (((Integer) (myMap.get("StatusCode"))) == 400) {
-                    returnMessage = (String) (myMap.get("ResponseBody"));
+                if (((Integer) (result.get("StatusCode"))) == 201) {
+                    returnMessage = (String) (result.get("Location"));
+                } else if (((Integer) (result.get("StatusCode"))) == 400) {
+                    returnMessage = (String) (result.get("ResponseBody"));
                 }
                 return returnMessage;
             } else if (method.equalsIgnoreCase("DELETE")) {
@@ -317,12 +317,12 @@ public class ConnectionUtils {
                     url = new URI("http", server, resource, null, null).toString();
                 }
                 
-                Map<String, Object> myMap = doDelete(url, form, accept);
+                Map<String, Object> result = doDelete(url, form, accept);
                 // Any status but 204 gives the response body.
-                if (((Integer) (myMap.get("StatusCode"))) == 204) {
+                if (((Integer) (result.get("StatusCode"))) == 204) {
                     this.respMessage = "DELETED";
                 } else {
-                    this.respMessage = (String) (myMap.get("ResponseBody"));
+                    this.respMessage = (String) (result.get("ResponseBody"));
                 }
             }
         } catch (Exception e) {
