@@ -21,9 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Map.Entry;
 import java.util.Properties;
-import java.util.Set;
 
 import javax.net.ssl.SSLHandshakeException;
 import javax.xml.parsers.DocumentBuilder;
@@ -199,8 +197,7 @@ public class ConnectionUtils {
         try {
             // With an authority given, this URI constructor requires url to be empty or start with
             // "/", or it throws URISyntaxException.
-            URI jsonURIString = new URI("http", server, url, null, null);
-            HttpURLConnection uc = getConnection(jsonURIString.toString());
+            HttpURLConnection uc = getConnection(new URI("http", server, url, null, null).toString());
             uc.setRequestMethod(method);
             uc.setDoOutput(true);
             // If session exists, provide it.
@@ -432,8 +429,7 @@ public class ConnectionUtils {
         List<NameValuePair> postForm = new ArrayList<NameValuePair>();
         // Several values and the login requests are sent form-encoded; a single value is sent as the raw body.
         if (form.size() > 1 || url.contains("loginByProductKey") || url.contains("loginByPCID")) {
-	        Set<Entry<String, String>> set = form.entrySet();
-	        for (Map.Entry<String, String> me : set) {
+	        for (Map.Entry<String, String> me : form.entrySet()) {
 	            postForm.add(new BasicNameValuePair(me.getKey(), me.getValue()));
 	        }
 	        httpPostReq.setEntity(new UrlEncodedFormEntity(postForm, "UTF-8"));
