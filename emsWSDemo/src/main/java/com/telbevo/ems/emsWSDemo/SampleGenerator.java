@@ -654,10 +654,9 @@ public class SampleGenerator {
 	 */
 	private static String generateMethodName(String url,String businessOp){
 		String methodName ="";
-		String methodSpaces = url;
 		// A match at index 0 counts as no extension. This check ignores case but the replace below
 		// does not, so "X.XML" keeps its suffix.
-		if(methodSpaces.toLowerCase().indexOf(".xml")<=0&&url.toLowerCase().indexOf(".json")<=0 ){
+		if(url.toLowerCase().indexOf(".xml")<=0&&url.toLowerCase().indexOf(".json")<=0 ){
 			StringBuilder builder =  new StringBuilder();
 			// "\\s*" also matches the empty string, so the split yields the single non-space
 			// characters and drops the whitespace. Example: "Get Customer" becomes
@@ -678,8 +677,8 @@ public class SampleGenerator {
 			return escapeHtml(methodName);
 		}else{
 			// Example: "customers.json" gives "customers".
-			methodSpaces =methodSpaces.replace(".xml", "").replace(".json","");
-			return escapeHtml(methodSpaces);
+			url =url.replace(".xml", "").replace(".json","");
+			return escapeHtml(url);
 		}
 	}
 
