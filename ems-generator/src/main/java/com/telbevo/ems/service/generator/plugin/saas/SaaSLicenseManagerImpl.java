@@ -11,7 +11,6 @@ import com.telbevo.ems.service.generator.model.LGInput;
 import com.telbevo.ems.service.generator.model.LGLicenseAttributes;
 import com.telbevo.ems.service.generator.model.LGOutput;
 import com.telbevo.ems.service.generator.model.LGProduct;
-import com.telbevo.ems.service.generator.model.LGVendorProperty;
 import com.telbevo.ems.service.generator.model.LicenseGeneratorInput;
 import com.telbevo.ems.service.generator.model.LicenseModelAttribute;
 import com.telbevo.ems.util.AppContext;
@@ -165,8 +164,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		try {
 			licGenInputObj = (LGInput) EMSUtil.convertXml2Object(
 					licGenRequestXml, LGInput.class);
-			custMasterId = ((LGVendorProperty) licGenInputObj.getVendorId()
-					.getProperty().get(0)).getValue();
+			custMasterId = licGenInputObj.getVendorId()
+					.getProperty().get(0).getValue();
 		} catch (EMSException e) {
 			throw e;
 		} catch (Exception e) {
