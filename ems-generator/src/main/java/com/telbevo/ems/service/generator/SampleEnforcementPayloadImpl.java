@@ -99,9 +99,9 @@ public class SampleEnforcementPayloadImpl implements EnforcementPayload {
 		for (Map fMap : featureLicenseModelsMap) {
 			// A missing feature name or version counts as empty, so it matches only an empty
 			// requested value, and the equals calls below cannot throw.
-			String featureName = (String) fMap.get("featureName") == null ? ""
+			String featureName = fMap.get("featureName") == null ? ""
 					: (String) fMap.get("featureName");
-			String featureVersion = (String) fMap.get("featureVersion") == null ? ""
+			String featureVersion = fMap.get("featureVersion") == null ? ""
 					: (String) fMap.get("featureVersion");
 
 			if (featureName.equals(pFeatureName)
