@@ -12,7 +12,6 @@ public class EnforcementPayloadImpl implements EnforcementPayload {
 
 	@Override
 	public Set<LicenseModelAttribute> modifyGeneratorAttributes(Payload payload) {
-		Set<LicenseModelAttribute> generatorParams = payload.getLicenseModelAttributes();
-		return generatorParams;
+		return payload.getLicenseModelAttributes();
 	}
 }
