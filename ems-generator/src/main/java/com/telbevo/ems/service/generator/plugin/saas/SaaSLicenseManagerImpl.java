@@ -159,7 +159,6 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 			throw new EMSException("There is no actions.");
 		String licGenRequestXml = licGenInput.getInputXml();
 		LGInput licGenInputObj = null;
-		String machineFingerprint = "";
 		String custMasterId;
 		try {
 			licGenInputObj = (LGInput) EMSUtil.convertXml2Object(
@@ -797,9 +796,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 				if (identityAttribute != null) {
 					int identityCount = Integer.parseInt(identityAttribute
 							.getValue());
-					String value = identityAttribute.getAction();
 					contractDetail.setIdentityCount(new IdentityCount(
-							identityCount, ActionType.valueOf(value)));
+							identityCount, ActionType.valueOf(identityAttribute.getAction())));
 				}
 			}
 			LGAttribute hybridStationCountAttributte = null;
@@ -809,9 +807,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 								.value());
 				int hybridStationCount = Integer
 						.parseInt(hybridStationCountAttributte.getValue());
-				String value = hybridStationCountAttributte.getAction();
 				contractDetail.setStationCount(new StationCount(
-						hybridStationCount, ActionType.valueOf(value)));
+						hybridStationCount, ActionType.valueOf(hybridStationCountAttributte.getAction())));
 			} catch (Exception e) {
 				log.debug("Hybrid Station Count not passed in entitlement delta");
 			}
@@ -861,8 +858,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 				String[] array = e.getMessage().split(";");
 				msgCode = array[0];
 				String msgCustomParamList = array[1];
-				String str = array[2];
-				StringTokenizer tok = new StringTokenizer(str, "^");
+				StringTokenizer tok = new StringTokenizer(array[2], "^");
 				Object oldNamedUser = tok.nextElement();
 				Object newNamedUser = tok.nextElement();
 				String msgCustomParam2List = array[3];
@@ -1187,11 +1183,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		}
 		String strContractId = null;
 		strContractId = licGenInputObj.getProductKey();
-		ContractStatus contractStatus;
 		try {
-			contractStatus = provisioningInterfaceManager
-					.retrieveContractStatus(strContractId);
-			return contractStatus.toString();
+			return provisioningInterfaceManager
+					.retrieveContractStatus(strContractId).toString();
 		} catch (SaaSProvisioningInterfaceException e) {
 			log.error("CouldNotRetrieveContractStatus: " + e.getMessage());
 			throw new EMSException("CouldNotRetrieveContractStatus");
@@ -1221,11 +1215,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		try {
 			sku.setSku(provisioningInterfaceManager.getSkuById(
 					sku.getContractId(), strSkuName));
-			SkuInfo skuResult;
 			try {
-				skuResult = provisioningInterfaceManager
-						.retrieveContractLineItemStatus(sku);
-				return skuResult.getContractStatus().toString();
+				return provisioningInterfaceManager
+						.retrieveContractLineItemStatus(sku).getContractStatus().toString();
 			} catch (SaaSProvisioningInterfaceException e) {
 				log.error("CouldNotRetrieveContractLineItemStatus: "
 						+ e.getMessage());
@@ -1342,11 +1334,10 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		 * Direct retrieval of data.
 		 */
 		try {
-			List<String> usageRecords = provisioningInterfaceManager
+			return provisioningInterfaceManager
 					.retrieveUsageData(strTenantName, strContractId, strSKU,
 							frmDt, toDt, indexSort, strCustomerTimeZone,
 							customerTimeZoneId, isCustDSTEnabled);
-			return usageRecords;
 		} catch (SaaSProvisioningInterfaceException e) {
 			log.error("CouldNotRetrieveUsageData: " + e.getMessage());
 			if (e.getMessage().startsWith("Your EMS instance")) {
@@ -1405,11 +1396,10 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 				LGAttributeKey.SAAS_IS_DST.value()).getValue());
 
 		try {
-			List<String> usageBillRecords = provisioningInterfaceManager
+			return provisioningInterfaceManager
 					.retrieveUsageBillData(strTenantName, strContractId, strSKU,
 							frmDt, toDt, billTypeQ, strCustomerTimeZone,
 							customerTimeZoneId, isCustDSTEnabled);
-			return usageBillRecords;
 		} catch (SaaSProvisioningInterfaceException e) {
 			log.error("CouldNotRetrieveUsageBillData: " + e.getMessage());
 			if (e.getMessage().contains("Large volume of data requested")) {
@@ -1480,10 +1470,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		 * Direct retrieval of data.
 		 */
 		try {
-			List<String> usageRecords = provisioningInterfaceManager
+			return provisioningInterfaceManager
 					.retrieveCurrentSessions(strTenantName, strContractId,
 							strSKU, indexSort);
-			return usageRecords;
 		} catch (SaaSProvisioningInterfaceException e) {
 			log.error("error occured on current session " + e.getMessage());
 			if (e.getMessage().startsWith("Your EMS instance")) {
@@ -1548,12 +1537,10 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		indexSort.setStartRow(startRow);
 		indexSort.setPageSize(pageSize);
 
-		List<String> userIdentities = null;
 		try {
-			userIdentities = provisioningInterfaceManager
+			return provisioningInterfaceManager
 					.retrieveEnterpriseIdentites(strCustomerId, modificationTime,
 							strContractId, indexSort);
-			return userIdentities;
 		} catch (SaaSProvisioningInterfaceException e) {
 			log.error("CouldNotRetrieveIdentities: " + e.getMessage());
 			throw new EMSException("CouldNotRetrieveIdentities");
@@ -1581,11 +1568,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 				+ licGenInputObj.getProductList().get(0).getVersion();
 		String strTenantName = licGenInputObj.getVendorId()
 				.getVendorCodeExternal();
-		List<String> usageStatus;
 		try {
-			usageStatus = provisioningInterfaceManager.retrieveUsageCount(
+			return provisioningInterfaceManager.retrieveUsageCount(
 					strTenantName, strCustomerId, strContractId, strSKU);
-			return usageStatus;
 		} catch (SaaSProvisioningInterfaceException e) {
 			log.error("Unable to retrieve Usage Count: " + e.getMessage());
 			if (e.getMessage().startsWith("Your EMS instance")) {
