@@ -800,15 +800,15 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 							identityCount, ActionType.valueOf(identityAttribute.getAction())));
 				}
 			}
-			LGAttribute hybridStationCountAttributte = null;
+			LGAttribute hybridStationCountAttribute = null;
 			try {
-				hybridStationCountAttributte = contractAttributes
+				hybridStationCountAttribute = contractAttributes
 						.getAttribute(LGAttributeKey.SAAS_HYBRID_STATION_COUNT
 								.value());
 				int hybridStationCount = Integer
-						.parseInt(hybridStationCountAttributte.getValue());
+						.parseInt(hybridStationCountAttribute.getValue());
 				contractDetail.setStationCount(new StationCount(
-						hybridStationCount, ActionType.valueOf(hybridStationCountAttributte.getAction())));
+						hybridStationCount, ActionType.valueOf(hybridStationCountAttribute.getAction())));
 			} catch (Exception e) {
 				log.debug("Hybrid Station Count not passed in entitlement delta");
 			}
@@ -1378,7 +1378,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		Date frmDt = calendar.getTime();
 		calendar.setTimeInMillis(EMSUtil.convertToDayEnd(toDate));
 		Date toDt = calendar.getTime();
-		int billTypeQ = Integer.parseInt(licGenInputObj.getProductList().get(0)
+		int billType = Integer.parseInt(licGenInputObj.getProductList().get(0)
 				.getProductAttributes()
 				.getAttribute(LGAttributeKey.SAAS_BILLING_TYPE.value())
 				.getValue());
@@ -1398,7 +1398,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 		try {
 			return provisioningInterfaceManager
 					.retrieveUsageBillData(strTenantName, strContractId, strSKU,
-							frmDt, toDt, billTypeQ, strCustomerTimeZone,
+							frmDt, toDt, billType, strCustomerTimeZone,
 							customerTimeZoneId, isCustDSTEnabled);
 		} catch (SaaSProvisioningInterfaceException e) {
 			log.error("CouldNotRetrieveUsageBillData: " + e.getMessage());
@@ -1716,15 +1716,15 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 			int disconnTime = Integer.parseInt(productAttributes.getAttribute(
 					LGAttributeKey.SAAS_DISCONNECTED_TIME.value()).getValue());
 			ServiceCatalogItem serviceCatalogItem = new ServiceCatalogItem();
-			int nu = Integer
+			int numberOfUsers = Integer
 					.parseInt(productAttributes.getAttribute(
 							LGAttributeKey.SAAS_IDENTITY_COUNT.value())
 							.getValue());
-			if (nu == -1) {
-				serviceCatalogItem.setNumberOfUser(nu);
+			if (numberOfUsers == -1) {
+				serviceCatalogItem.setNumberOfUser(numberOfUsers);
 				serviceCatalogItem.setNamedContract(false);
 			} else {
-				serviceCatalogItem.setNumberOfUser(nu);
+				serviceCatalogItem.setNumberOfUser(numberOfUsers);
 				serviceCatalogItem.setNamedContract(true);
 			}
 
@@ -2207,9 +2207,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 	private int retrieveCurrentRegisteredFinegerprintsForPC(String licGenInputXml)
 			throws EMSException {
 
-		LGInput license = null;
+		LGInput licGenInputObj = null;
 		try {
-			license = (LGInput) EMSUtil.convertXml2Object(licGenInputXml,
+			licGenInputObj = (LGInput) EMSUtil.convertXml2Object(licGenInputXml,
 					LGInput.class);
 		} catch (EMSException e) {
 			throw e;
@@ -2217,7 +2217,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 			throw new EMSException("Error in convering input xml to LGInput: "
 					+ e.getMessage());
 		}
-		String currentRegisteredFingerprints = license.getLicenseAttributes()
+		String currentRegisteredFingerprints = licGenInputObj.getLicenseAttributes()
 				.getAttribute(LGAttributeKey.SAAS_FINGER_PRINT_CURRENT_REGISTERED_FOR_CONTAINER.value())
 				.getValue();
 		int fingerPrintCount = 0;
