@@ -147,17 +147,17 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public String service(LicenseGeneratorRequest licGenInput,
-			LicenseGeneratorResponse licGenOut) throws EMSException {
+	public String service(LicenseGeneratorRequest request,
+			LicenseGeneratorResponse response) throws EMSException {
 		this.startup();
 		CloudIndicator cloudIndicator = null;
 		List<String> messages = new ArrayList<String>();
-		licGenOut.clearResult();
+		response.clearResult();
 		log.debug("SaaS Service");
-		List<String> actionList = licGenInput.getAction();
+		List<String> actionList = request.getAction();
 		if (actionList == null || actionList.size() == 0)
 			throw new EMSException("There is no actions.");
-		String licGenRequestXml = licGenInput.getInputXml();
+		String licGenRequestXml = request.getInputXml();
 		LGInput licGenInputObj = null;
 		String custMasterId;
 		try {
@@ -181,15 +181,15 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 			for (int i = 0; i < actionList.size(); i++) {
 				if (actionList.get(i).compareToIgnoreCase(
 						SAASLicenseGeneratorActions.GenerateLicense.toString()) == 0) {
-					String licenseKey = generateLicense(licGenInput
+					String licenseKey = generateLicense(request
 							.getInputXml());
-					licGenOut.setOutputXml(
+					response.setOutputXml(
 							SAASLicenseGeneratorActions.GenerateLicense
 									.toString(), licenseKey);
 				} else if (actionList.get(i).compareToIgnoreCase(
 						SAASLicenseGeneratorActions.ValidateLicense.toString()) == 0) {
-					String result = validateLicense(licGenInput.getInputXml());
-					licGenOut.setOutputXml(
+					String result = validateLicense(request.getInputXml());
+					response.setOutputXml(
 							SAASLicenseGeneratorActions.ValidateLicense
 									.toString(), result);
 				} else if (actionList
@@ -197,9 +197,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.UpdateStatusOfContract
 										.toString()) == 0) {
-					messages.add(updateStatusOfContract(licGenInput
+					messages.add(updateStatusOfContract(request
 							.getInputXml()));
-					licGenOut.setResult(
+					response.setResult(
 							SAASLicenseGeneratorActions.UpdateStatusOfContract
 									.toString(), messages);
 				} else if (actionList
@@ -207,9 +207,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.UpdateStateofContractLineItem
 										.toString()) == 0) {
-					messages = updateStateofContractLineItem(licGenInput
+					messages = updateStateofContractLineItem(request
 							.getInputXml());
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.UpdateStateofContractLineItem
 											.toString(), messages);
@@ -218,9 +218,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.ValidateContractData
 										.toString()) == 0) {
-					messages.add(validateContractData(licGenInput
+					messages.add(validateContractData(request
 							.getLicenseGeneratorInput()));
-					licGenOut.setResult(
+					response.setResult(
 							SAASLicenseGeneratorActions.ValidateContractData
 									.toString(), messages);
 				} else if (actionList
@@ -228,9 +228,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.AddEnterpriseIdentities
 										.toString()) == 0) {
-					messages.add(addEnterpriseIdentities(licGenInput
+					messages.add(addEnterpriseIdentities(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.AddEnterpriseIdentities
 											.toString(), messages);
@@ -239,9 +239,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RemoveEnterpriseIdentity
 										.toString()) == 0) {
-					messages.add(removeEnterpriseIdentity(licGenInput
+					messages.add(removeEnterpriseIdentity(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RemoveEnterpriseIdentity
 											.toString(), messages);
@@ -250,9 +250,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.UpdateEnterpriseIdentity
 										.toString()) == 0) {
-					messages.add(updateEnterpriseIdentities(licGenInput
+					messages.add(updateEnterpriseIdentities(request
 							.getInputXml()));
-					licGenOut.setResult(
+					response.setResult(
 							SAASLicenseGeneratorActions.UpdateEnterpriseIdentity
 									.toString(), messages);
 				} else if (actionList
@@ -260,9 +260,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveContractStatus
 										.toString()) == 0) {
-					messages.add(retrieveContractStatus(licGenInput
+					messages.add(retrieveContractStatus(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveContractStatus
 											.toString(), messages);
@@ -271,9 +271,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveContractLineItemStatus
 										.toString()) == 0) {
-					messages.add(retrieveContractLineItemStatus(licGenInput
+					messages.add(retrieveContractLineItemStatus(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveContractLineItemStatus
 											.toString(), messages);
@@ -282,8 +282,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveLicenseState
 										.toString()) == 0) {
-					messages.add(retrieveLicenseState(licGenInput.getInputXml()));
-					licGenOut.setResult(
+					messages.add(retrieveLicenseState(request.getInputXml()));
+					response.setResult(
 							SAASLicenseGeneratorActions.RetrieveLicenseState
 									.toString(), messages);
 				} else if (actionList
@@ -291,9 +291,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveEnterpriseIdentities
 										.toString()) == 0) {
-					messages = retrieveEnterpriseIdentities(licGenInput
+					messages = retrieveEnterpriseIdentities(request
 							.getInputXml());
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveEnterpriseIdentities
 											.toString(), messages);
@@ -302,8 +302,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveUsageLog
 										.toString()) == 0) {
-					messages = retrieveUsageLog(licGenInput.getInputXml());
-					licGenOut
+					messages = retrieveUsageLog(request.getInputXml());
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveUsageLog
 											.toString(), messages);
@@ -313,8 +313,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveUsageBill
 										.toString()) == 0) {
-					messages = retrieveUsageBill(licGenInput.getInputXml());
-					licGenOut
+					messages = retrieveUsageBill(request.getInputXml());
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveUsageBill
 											.toString(), messages);
@@ -324,9 +324,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveCurrentSessionData
 										.toString()) == 0) {
-					messages = retrieveCurrentSessionData(licGenInput
+					messages = retrieveCurrentSessionData(request
 							.getInputXml());
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveCurrentSessionData
 											.toString(), messages);
@@ -336,8 +336,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveUsageStatus
 										.toString()) == 0) {
-					messages = retrieveUsageStatus(licGenInput.getInputXml());
-					licGenOut
+					messages = retrieveUsageStatus(request.getInputXml());
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveUsageStatus
 											.toString(), messages);
@@ -347,9 +347,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RemoveCurrentSessions
 										.toString()) == 0) {
-					messages.add(removeCurrentSessions(licGenInput
+					messages.add(removeCurrentSessions(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RemoveCurrentSessions
 											.toString(), messages);
@@ -358,9 +358,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RegisterMachineWithEntitlement
 										.toString()) == 0) {
-					messages.add(registerMachineWithEntitlement(licGenInput
+					messages.add(registerMachineWithEntitlement(request
 							.getLicenseGeneratorInput()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RegisterMachineWithEntitlement
 											.toString(), messages);
@@ -369,7 +369,7 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveReportData
 										.toString()) == 0) {
-					licGenOut.setReportDataSet(retrieveReportData(licGenInput
+					response.setReportDataSet(retrieveReportData(request
 							.getInputXml()));
 				} else if (actionList
 						.get(i)
@@ -377,14 +377,14 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 								SAASLicenseGeneratorActions.ValidateLicenseType
 										.toString()) == 0) {
 					messages.add("dummy");
-					licGenOut.setResult(
+					response.setResult(
 							SAASLicenseGeneratorActions.ValidateLicenseType
 									.toString(), messages);
 				} else if (actionList.get(i).compareToIgnoreCase(
 						SAASLicenseGeneratorActions.UpdateFeatureName
 								.toString()) == 0) {
-					messages.add(updateFeatureName(licGenInput.getInputXml()));
-					licGenOut.setResult(
+					messages.add(updateFeatureName(request.getInputXml()));
+					response.setResult(
 							SAASLicenseGeneratorActions.UpdateFeatureName
 									.toString(), messages);
 
@@ -393,8 +393,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.AddMachineFingerprintForCustomer
 										.toString()) == 0) {
-					messages.add(addFingerprint(licGenInput.getInputXml()));
-					licGenOut
+					messages.add(addFingerprint(request.getInputXml()));
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.AddMachineFingerprintForCustomer
 											.toString(), messages);
@@ -403,8 +403,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.DeleteMachineFinegerprintsForCustomer
 										.toString()) == 0) {
-					messages.add(deleteFingerprint(licGenInput.getInputXml()));
-					licGenOut
+					messages.add(deleteFingerprint(request.getInputXml()));
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.DeleteMachineFinegerprintsForCustomer
 											.toString(), messages);
@@ -414,8 +414,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 								SAASLicenseGeneratorActions.RetrieveMachineFinegerprintsForCustomer
 										.toString()) == 0) {
 					messages
-							.add(retrieveFingerprint(licGenInput.getInputXml()));
-					licGenOut
+							.add(retrieveFingerprint(request.getInputXml()));
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveMachineFinegerprintsForCustomer
 											.toString(), messages);
@@ -424,8 +424,8 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.AddMachineFingerprintForPC
 										.toString()) == 0) {
-					messages.add(addFingerprintForPC(licGenInput.getInputXml()));
-					licGenOut
+					messages.add(addFingerprintForPC(request.getInputXml()));
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.AddMachineFingerprintForPC
 											.toString(), messages);
@@ -434,9 +434,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.DeleteMachineFinegerprintsForPC
 										.toString()) == 0) {
-					messages.add(deleteFingerprintForPC(licGenInput
+					messages.add(deleteFingerprintForPC(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.DeleteMachineFinegerprintsForPC
 											.toString(), messages);
@@ -445,9 +445,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveMachineFinegerprintsForPC
 										.toString()) == 0) {
-					messages.add(retrieveFingerprintForPC(licGenInput
+					messages.add(retrieveFingerprintForPC(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveMachineFinegerprintsForPC
 											.toString(), messages);
@@ -457,9 +457,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 								SAASLicenseGeneratorActions.ModifyContainerWithDelta
 										.toString()) == 0) {
 					messages.add(
-							modifyProvisioningContainerOnCloud(licGenInput
+							modifyProvisioningContainerOnCloud(request
 									.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.ModifyContainerWithDelta
 											.toString(), messages);
@@ -468,9 +468,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveActiveMachineForPC
 										.toString()) == 0) {
-					messages.add(retrieveActiveMachineForPC(licGenInput
+					messages.add(retrieveActiveMachineForPC(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveActiveMachineForPC
 											.toString(), messages);
@@ -479,9 +479,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.DeleteActiveMachineForPC
 										.toString()) == 0) {
-					messages.add(deleteActiveMachineForPC(licGenInput
+					messages.add(deleteActiveMachineForPC(request
 							.getInputXml()));
-					licGenOut.setResult(
+					response.setResult(
 							SAASLicenseGeneratorActions.DeleteActiveMachineForPC
 									.toString(), messages);
 				} else if (actionList
@@ -489,9 +489,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveMachineFinegerprintsForPCUI
 										.toString()) == 0) {
-					messages.add(retrieveFingerprintForPCUI(licGenInput
+					messages.add(retrieveFingerprintForPCUI(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveMachineFinegerprintsForPCUI
 											.toString(), messages);
@@ -500,9 +500,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.DeleteMachineFinegerprintListForPC
 										.toString()) == 0) {
-					messages.add(deleteFingerprintListForPC(licGenInput
+					messages.add(deleteFingerprintListForPC(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.DeleteMachineFinegerprintListForPC
 											.toString(), messages);
@@ -511,10 +511,10 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveCurrentRegisteredFinegerprintsForPC
 										.toString()) == 0) {
-					int registeredFP = retrieveCurrentRegisteredFinegerprintsForPC(licGenInput
+					int registeredFP = retrieveCurrentRegisteredFinegerprintsForPC(request
 							.getInputXml());
 					messages.add(Integer.toString(registeredFP));
-					licGenOut.setResult(
+					response.setResult(
 							SAASLicenseGeneratorActions.RetrieveCurrentRegisteredFinegerprintsForPC
 									.toString(), messages);
 				} else if (actionList
@@ -522,9 +522,9 @@ public class SaaSLicenseManagerImpl implements LicenseGenerator {
 						.compareToIgnoreCase(
 								SAASLicenseGeneratorActions.RetrieveRegisteredFingerPrint
 										.toString()) == 0) {
-					messages.add(retrieveRegisteredFinegerprints(licGenInput
+					messages.add(retrieveRegisteredFinegerprints(request
 							.getInputXml()));
-					licGenOut
+					response
 							.setResult(
 									SAASLicenseGeneratorActions.RetrieveRegisteredFingerPrint
 											.toString(), messages);
