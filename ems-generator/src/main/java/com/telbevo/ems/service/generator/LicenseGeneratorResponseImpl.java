@@ -11,7 +11,7 @@ import java.util.Map;
  * clearResult empties only the string results.
  */
 public class LicenseGeneratorResponseImpl implements LicenseGeneratorResponse {
-	private Map<String, List<String>> map = new HashMap<String, List<String>>();
+	private Map<String, List<String>> resultMap = new HashMap<String, List<String>>();
 	private Map<String, List<byte[]>> resultAsByteArrayMap = new HashMap<String, List<byte[]>>();
 	private Map<String, String> outputMap = new HashMap<String, String>();
 	private ReportDataSet reportDataSet;
@@ -21,10 +21,10 @@ public class LicenseGeneratorResponseImpl implements LicenseGeneratorResponse {
 		List<String> returnValues = null;
 		// With a null name this returns the entry for the first key in HashMap iteration order,
 		// which is unspecified when several results are stored; an empty map yields null.
-		if (actionName == null && map.keySet().size() > 0) {
-			returnValues = map.get(map.keySet().toArray()[0]);
-		} else if (actionName != null && map.keySet().size() > 0) {
-			returnValues = map.get(actionName.toLowerCase());
+		if (actionName == null && resultMap.keySet().size() > 0) {
+			returnValues = resultMap.get(resultMap.keySet().toArray()[0]);
+		} else if (actionName != null && resultMap.keySet().size() > 0) {
+			returnValues = resultMap.get(actionName.toLowerCase());
 		}
 
 		return returnValues;
@@ -34,12 +34,12 @@ public class LicenseGeneratorResponseImpl implements LicenseGeneratorResponse {
 	public void setResult(String actionName, List<String> result) {
 		// A null action name throws NullPointerException here; the same holds for the byte and XML
 		// setters.
-		map.put(actionName.toLowerCase(), result);
+		resultMap.put(actionName.toLowerCase(), result);
 	}
 
 	@Override
 	public void clearResult() {
-		map.clear();
+		resultMap.clear();
 	}
 
 	@Override
