@@ -13,7 +13,7 @@ public interface LicenseGeneratorRequest {
 
 	public List<String> getAction();
 
-	public void setAction(List<String> actionName);
+	public void setAction(List<String> actionNames);
 	
 	public LicenseGeneratorInput getLicenseGeneratorInput();
 	

@@ -10,20 +10,20 @@ import java.util.List;
  * references, so later changes by the caller show through.
  */
 public class LicenseGeneratorRequestImpl implements LicenseGeneratorRequest {
-	private List<String> actionName;
+	private List<String> actionNames;
 	private LicenseGeneratorInput licenseGeneratorInput;
 	private LicenseRevocationInput licenseRevocationInput;
 	private String inputXml;
 
 	@Override
 	public List<String> getAction() {
-		return actionName;
+		return actionNames;
 	}
 
 	@Override
-	public void setAction(List<String> actionName) {
+	public void setAction(List<String> actionNames) {
 		// Keeps the caller's list itself, not a copy.
-		this.actionName = actionName;
+		this.actionNames = actionNames;
 	}
 
 	@Override
