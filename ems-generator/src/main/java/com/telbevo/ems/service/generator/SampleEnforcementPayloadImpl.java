@@ -27,19 +27,19 @@ public class SampleEnforcementPayloadImpl implements EnforcementPayload {
             for(LicenseModelAttribute attribute : payload.getLicenseModelAttributes()) {
                 if (VENDOR_PRIVATE_INFO.equals(attribute.getAttributeName())) {
                     // fill up key
-                	String tmp = parseActivationJson(payload, VENDOR_PRIVATE_INFO);
+                	String jsonValue = parseActivationJson(payload, VENDOR_PRIVATE_INFO);
                 	// Blank values and values containing a space are ignored, and the attribute
                 	// keeps its current value.
-                	if (tmp != null && tmp.trim().length() > 0 && !tmp.contains(" ")) {
-                		attribute.setAttributeValue(tmp);
+                	if (jsonValue != null && jsonValue.trim().length() > 0 && !jsonValue.contains(" ")) {
+                		attribute.setAttributeValue(jsonValue);
                 	}
                 }
 
                 if (VENDOR_PUBLIC_INFO.equals(attribute.getAttributeName())) {
                     // fill up key
-                	String tmp = parseActivationJson(payload, VENDOR_PUBLIC_INFO);
-                	if (tmp != null && tmp.trim().length() > 0 && !tmp.contains(" ")) {
-                		attribute.setAttributeValue(tmp);
+                	String jsonValue = parseActivationJson(payload, VENDOR_PUBLIC_INFO);
+                	if (jsonValue != null && jsonValue.trim().length() > 0 && !jsonValue.contains(" ")) {
+                		attribute.setAttributeValue(jsonValue);
                 	}
                 }
             }
@@ -106,9 +106,9 @@ public class SampleEnforcementPayloadImpl implements EnforcementPayload {
 
 			if (featureName.equals(pFeatureName)
 					&& featureVersion.equals(pFeatureVersion)) {
-				List<Map> custoAttrList = (List<Map>) fMap
+				List<Map> customAttributeList = (List<Map>) fMap
 						.get("customAttributes");
-				for (Map caMap : custoAttrList) {
+				for (Map caMap : customAttributeList) {
 					// Attribute names match ignoring case; the first match returns at once, and a
 					// null value there ends the search and reads as not found.
 					if (pAttributeName.equalsIgnoreCase((String) caMap
