@@ -74,10 +74,10 @@ public final class LicGenAPIHelper {
 	/**
 	 * Only a successful call replaces this thread's handle. A failed call keeps the previous one.
 	 */
-	public int hasp_lg_initialize(String vendor_code) {
+	public int hasp_lg_initialize(String init_param) {
 		IntByReference handleReference = new IntByReference();
 		if(instance != null) {
-			int status = instance.sntl_lg_initialize(vendor_code, handleReference);
+			int status = instance.sntl_lg_initialize(init_param, handleReference);
 			if(status == HASP_LG_STATUS_OK) {
 				Integer handle = handleReference.getValue();
 				handleThreadLocal.remove();
@@ -94,10 +94,10 @@ public final class LicGenAPIHelper {
 	 * On OK, the decoded text is copied into decoded_current_state before the native buffer is
 	 * freed. On any other status the buffer is left untouched.
 	 */
-	public int hasp_lg_decode_current_state(String network_info, String current_state, CharStringBuffer decoded_current_state)throws Exception {
+	public int hasp_lg_decode_current_state(String vendor_code, String current_state, CharStringBuffer decoded_current_state)throws Exception {
 		if(instance != null) {
 			PointerByReference decoded_state_output = new PointerByReference();
-			int status = instance.sntl_lg_decode_current_state(handleThreadLocal.get(), network_info, current_state, decoded_state_output);
+			int status = instance.sntl_lg_decode_current_state(handleThreadLocal.get(), vendor_code, current_state, decoded_state_output);
 			if(status == HASP_LG_STATUS_OK) {
 				Pointer informationPtr = decoded_state_output.getValue();
 				// The length runs to the first zero byte, so the terminator is not copied. For
@@ -117,11 +117,11 @@ public final class LicGenAPIHelper {
 			throw new UnsatisfiedLinkError();
 	}
 	
-	public int hasp_lg_start(String key_locator, String current_state, int generation_flags, String vendor_libraries, String generation_settings) {
+	public int hasp_lg_start(String start_scope, String vendor_code, int license_type, String license_definition, String current_state) {
 		if(instance != null) {
         	String xml;
-			xml = EMSUtil.patchLicense(vendor_libraries);
-			int status = instance.sntl_lg_start(handleThreadLocal.get(), key_locator, current_state, generation_flags, xml, generation_settings);
+			xml = EMSUtil.patchLicense(license_definition);
+			int status = instance.sntl_lg_start(handleThreadLocal.get(), start_scope, vendor_code, license_type, xml, current_state);
 			return status;
 		}
 		else
@@ -137,14 +137,14 @@ public final class LicGenAPIHelper {
 	}
 	
 	/**
-	 * On OK, the license text is always copied and freed. The warnings pointer may be null, and
-	 * then warnings is left as it was.
+	 * On OK, the license text is always copied and freed. The resulting state pointer may be null,
+	 * and then resulting_state is left as it was.
 	 */
-	public int hasp_lg_generate_license(String vendor_code, CharStringBuffer generated_license, CharStringBuffer warnings)throws Exception {
+	public int hasp_lg_generate_license(String generation_scope, CharStringBuffer generated_license, CharStringBuffer resulting_state)throws Exception {
 		if(instance != null) {
 			PointerByReference licenseOutput = new PointerByReference();
-			PointerByReference warningsOutput = new PointerByReference();
-			int status = instance.sntl_lg_generate_license(handleThreadLocal.get(), vendor_code, licenseOutput, warningsOutput);
+			PointerByReference stateOutput = new PointerByReference();
+			int status = instance.sntl_lg_generate_license(handleThreadLocal.get(), generation_scope, licenseOutput, stateOutput);
 			if(status == HASP_LG_STATUS_OK) {
 				Pointer licensePointer = licenseOutput.getValue();
 				long length = licensePointer.indexOf(0, (byte)0); 
@@ -153,12 +153,12 @@ public final class LicGenAPIHelper {
 				generated_license.set(license);
 	            instance.sntl_lg_free_memory(licenseOutput.getValue());
 				
-				Pointer warningPointer = warningsOutput.getValue();
-				if(warningPointer != null) {
-					data = warningPointer.getByteArray(0, (int) warningPointer.indexOf(0, (byte)0));
-					String warning = new String(data, Charset.forName("UTF-8"));
-					warnings.set(warning);
-					instance.sntl_lg_free_memory(warningsOutput.getValue());
+				Pointer statePointer = stateOutput.getValue();
+				if(statePointer != null) {
+					data = statePointer.getByteArray(0, (int) statePointer.indexOf(0, (byte)0));
+					String state = new String(data, Charset.forName("UTF-8"));
+					resulting_state.set(state);
+					instance.sntl_lg_free_memory(stateOutput.getValue());
 				}
 			}
 			return status;
@@ -171,16 +171,16 @@ public final class LicGenAPIHelper {
 	 * The text is copied out before the library buffer is freed. Nothing is written unless the
 	 * status is OK.
 	 */
-	public int hasp_lg_get_info(int property_id, CharStringBuffer value) {
+	public int hasp_lg_get_info(int info_type, CharStringBuffer info) {
 		if(instance != null) {
-			PointerByReference property_value = new PointerByReference();
-			int status = instance.sntl_lg_get_info(handleThreadLocal.get(), property_id, property_value);
+			PointerByReference info_output = new PointerByReference();
+			int status = instance.sntl_lg_get_info(handleThreadLocal.get(), info_type, info_output);
 			if(status == HASP_LG_STATUS_OK) {
-				Pointer valuePointer = property_value.getValue();
-				byte[] data = valuePointer.getByteArray(0, (int) valuePointer.indexOf(0, (byte)0));
-				String property = new String(data, Charset.forName("UTF-8"));
-				value.set(property);
-				instance.sntl_lg_free_memory(property_value.getValue());
+				Pointer infoPointer = info_output.getValue();
+				byte[] data = infoPointer.getByteArray(0, (int) infoPointer.indexOf(0, (byte)0));
+				String text = new String(data, Charset.forName("UTF-8"));
+				info.set(text);
+				instance.sntl_lg_free_memory(info_output.getValue());
 			}
 			return status;		
 		}
