@@ -28,9 +28,8 @@ public final class LicGenAPIHelper {
 	 * 0 until it calls hasp_lg_initialize.
 	 */
 	public LicGenAPIHelper() {
-		Int32Buffer Buffer = new Int32Buffer();
-		Integer handle = Buffer.get();
-		handleThreadLocal.set(handle);
+		Int32Buffer buffer = new Int32Buffer();
+		handleThreadLocal.set(buffer.get());
 	}
 
 	/**
@@ -121,8 +120,7 @@ public final class LicGenAPIHelper {
 		if(instance != null) {
         	String xml;
 			xml = EMSUtil.patchLicense(license_definition);
-			int status = instance.sntl_lg_start(handleThreadLocal.get(), start_scope, vendor_code, license_type, xml, current_state);
-			return status;
+			return instance.sntl_lg_start(handleThreadLocal.get(), start_scope, vendor_code, license_type, xml, current_state);
 		}
 		else
 			throw new UnsatisfiedLinkError();
@@ -130,8 +128,7 @@ public final class LicGenAPIHelper {
 	
 	public int hasp_lg_apply_template(String license_template) {
 		if(instance != null) {
-			int status = instance.sntl_lg_apply_template(handleThreadLocal.get(), license_template);
-			return status;
+			return instance.sntl_lg_apply_template(handleThreadLocal.get(), license_template);
 		} else
 			throw new UnsatisfiedLinkError();
 	}
