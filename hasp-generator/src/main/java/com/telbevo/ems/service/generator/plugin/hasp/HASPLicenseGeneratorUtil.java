@@ -893,29 +893,29 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		status = licGenAPI.hasp_lg_initialize(initScope);
 
-		if (status != 0) {
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
 			// info type 2 returns the last error text
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("generateHaspLicense()->init: init Scope: "+ initScope);
 			log.error("generateHaspLicense()->init: Error in input to licgen: " + infoEntity.get(), e);
 			throw e;
 		}
 
-        flags = 1;
+        flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_NORMAL;
 
 		if (provisional) {
-            flags = 4;
+            flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_PROVISIONAL;
 		} else {
 			if (clearBeforeUpate) {
-                flags = 2;
+                flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_CLEAR_AND_NORMAL;
             }
         }
 
         status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, lDefinition, c2v);
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -928,8 +928,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		status = licGenAPI.hasp_lg_generate_license(generationScope, outDataEntity, updatedStateEntity);
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -966,8 +966,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		output = setPrimaryOutput(output, LGAttributeKey.HASP_VALIDATION_RESULT, "invalid");
 
 		status = licGenAPI.hasp_lg_initialize(initScope);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseValidationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("validateLicenseTerms()->init: init Scope: "+ initScope);
@@ -975,13 +975,13 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			throw e;
 		}
 
-        flags = 1;
+        flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_NORMAL;
 		if (provisional)
-            flags = 4;
+            flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_PROVISIONAL;
 
         status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, lvalidationStr, null);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseValidationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1065,8 +1065,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		String lvalidationStr = validationStr;
 
 		status = licGenAPI.hasp_lg_initialize(initScope);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("getSupportedKeys()->init: init Scope: "+ initScope);
@@ -1074,13 +1074,13 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			throw e;
 		}
 
-        flags = 1;
+        flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_NORMAL;
 		if (provisional)
-            flags = 4;
+            flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_PROVISIONAL;
 
         status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, lvalidationStr, null);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1091,9 +1091,9 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		}
 
         // info type 1 returns the capable devices
-        status = licGenAPI.hasp_lg_get_info(1, outData);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+        status = licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_CAPABLE_DEVICES, outData);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1120,8 +1120,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
         status = licGenAPI.hasp_lg_initialize(null);
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseDecodeException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("decodeC2V()->init: init Scope: "+ null);
@@ -1130,8 +1130,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		}
 
         status = licGenAPI.hasp_lg_decode_current_state(vendorCode, c2v, decodedC2v);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseDecodeException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1158,10 +1158,10 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer outDataEntity = new CharStringBuffer();
 		CharStringBuffer updatedStateEntity = new CharStringBuffer();
         LGOutput output = null;
-        int flags = 3;
+        int flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_FORMAT_AND_NORMAL;
 		status = licGenAPI.hasp_lg_initialize(initScope);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("formatHaspKey()->init: init Scope: "+ initScope);
@@ -1186,8 +1186,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, null, c2v);
 		}
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1199,8 +1199,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		}
 
 		status = licGenAPI.hasp_lg_generate_license(generationScope, outDataEntity, updatedStateEntity);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1228,10 +1228,10 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer outDataEntity = new CharStringBuffer();
 		CharStringBuffer updatedStateEntity = new CharStringBuffer();
         LGOutput output = null;
-        int flags = 7;
+        int flags = LicGenAPIHelper.SNTL_LG_LICENSE_TYPE_CLEAR_DISABLED_STATE;
 		status = licGenAPI.hasp_lg_initialize(initScope);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("enableKey()->init: init Scope: "+ initScope);
@@ -1260,8 +1260,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, null, c2v);
 		}
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1273,8 +1273,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		}
 
 		status = licGenAPI.hasp_lg_generate_license(generationScope, outDataEntity, updatedStateEntity);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1302,10 +1302,10 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer outDataEntity = new CharStringBuffer();
 		CharStringBuffer updatedStateEntity = new CharStringBuffer();
         LGOutput output = null;
-        int flags = 6;
+        int flags = LicGenAPIHelper.SNTL_LG_LICENSE_TYPE_CLEAR_CLONE;
 		status = licGenAPI.hasp_lg_initialize(initScope);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("ClearCloneSLLegacy()->init: init Scope: "+ initScope);
@@ -1334,8 +1334,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, null, c2v);
 		}
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1347,8 +1347,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		}
 
 		status = licGenAPI.hasp_lg_generate_license(generationScope, outDataEntity, updatedStateEntity);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1376,10 +1376,10 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer outDataEntity = new CharStringBuffer();
 		CharStringBuffer updatedStateEntity = new CharStringBuffer();
         LGOutput output = null;
-        int flags = 1;
+        int flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_NORMAL;
 		status = licGenAPI.hasp_lg_initialize(initScope);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("ClearCloneSLLegacy()->init: init Scope: "+ initScope);
@@ -1396,8 +1396,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, licenseDefinition, c2v);
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1409,8 +1409,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		}
 
 		status = licGenAPI.hasp_lg_generate_license(generationScope, outDataEntity, updatedStateEntity);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1438,10 +1438,10 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer outDataEntity = new CharStringBuffer();
 		CharStringBuffer updatedStateEntity = new CharStringBuffer();
         LGOutput output = null;
-        int flags = 8;
+        int flags = LicGenAPIHelper.SNTL_LG_LICENSE_TYPE_VENDOR_AUTHORIZATION;
 		status = licGenAPI.hasp_lg_initialize(initScope);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
 			log.error("GenerateAuthorizationFile()->init: init Scope: "+ initScope);
@@ -1470,8 +1470,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, null, c2v);
 		}
 
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -1483,8 +1483,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		}
 
 		status = licGenAPI.hasp_lg_generate_license(generationScope, outDataEntity, updatedStateEntity);
-		if (status != 0) {
-			licGenAPI.hasp_lg_get_info(2, infoEntity);
+		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
+			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
 
 			EMSException e = new EMSException("LicenseGenerationException", status, new String[] { getErrorMsg(infoEntity.get()) });
@@ -2141,7 +2141,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
         Int32Buffer build = new Int32Buffer();
 		String version = null;
 
-        if (licGenAPI.hasp_lg_get_version(major, minor, revision, build) == 0) {
+        if (licGenAPI.hasp_lg_get_version(major, minor, revision, build) == LicGenAPIHelper.HASP_LG_STATUS_OK) {
 			version = major.get() + "." + minor.get() + "." + revision.get() + "." + build.get();
         }
 
