@@ -98,9 +98,9 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		// Count criteria codes "0", "1" and "2" become the texts written into the concurrency
 		// element. Calling init again just overwrites the same three entries.
-		countCriteriaMap.put("0", "Per Station");
-		countCriteriaMap.put("1", "Per Login");
-		countCriteriaMap.put("2", "Per Process");
+		countCriteriaMap.put(HASPConstants.HASP_ATTR_VALUE_CON_CRITERIA_STATION, HASPConstants.HASP_ATTR_VALUE_CON_CRITERIA_STATION_LABEL);
+		countCriteriaMap.put(HASPConstants.HASP_ATTR_VALUE_CON_CRITERIA_LOGIN, HASPConstants.HASP_ATTR_VALUE_CON_CRITERIA_LOGIN_LABEL);
+		countCriteriaMap.put(HASPConstants.HASP_ATTR_VALUE_CON_CRITERIA_PROCESS, HASPConstants.HASP_ATTR_VALUE_CON_CRITERIA_PROCESS_LABEL);
 	};
 
 	public void initLicGen(String entlInputTemplate) throws EMSException {
@@ -255,22 +255,22 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 	 */
 	private HASPLicensePropertiesT CheckAttributeDependency(HASPLicensePropertiesT feature, int enforcement) {
 		// Execution count
-		if (enforcement != 1) {
+		if (enforcement != HASPConstants.HASP_ATTR_VALUE_LICENSE_TYPE_EXECUTIONS) {
 			feature.setExecutionCount(null);
 		}
 
 		// Expiration date
-		if (enforcement != 2) {
+		if (enforcement != HASPConstants.HASP_ATTR_VALUE_LICENSE_TYPE_EXPIRY_DATE) {
 			feature.setExpiryDate(null);
 		}
 
 		// Perpetual
-		if (enforcement != 0) {
+		if (enforcement != HASPConstants.HASP_ATTR_VALUE_LICENSE_TYPE_PERPETUAL) {
 			feature.setPerpetual(null);
 		}
 
 		// Days to expiration
-		if (enforcement != 3) {
+		if (enforcement != HASPConstants.HASP_ATTR_VALUE_LICENSE_TYPE_TIME_PERIOD) {
 			feature.setDaysToExpiration(null);
 		}
 		return feature;
@@ -284,7 +284,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			throws EMSException {
 		LGAttribute attr;
         int tmpint = 0;
-        int enforcement = -1;
+        int enforcement = HASPConstants.HASP_ATTR_VALUE_LICENSE_TYPE_NONE;
         boolean removeFlag;
 		List<LGAttribute> attrList;
 
@@ -312,7 +312,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 					throw e;
                 }
                 enforcement = tmpint;
-				if (enforcement == 0) {
+				if (enforcement == HASPConstants.HASP_ATTR_VALUE_LICENSE_TYPE_PERPETUAL) {
 					feature.setPerpetual("");
                 }
             } else if (attr.getName().equalsIgnoreCase(LGAttributeKey.HASP_EXECUTION_COUNT.value())) {
@@ -484,9 +484,9 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		HASPContractInfo contractInfo = null;
 		boolean endUserNoLock = false;
 
-		licDef.setSchemaVersion("1.0");
-		licDef.setXmlnsXsi("http://www.w3.org/2001/XMLSchema-instance");
-		licDef.setXmlnsSentinelHasp("http://www.safenet-inc.com/sentinelldk");
+		licDef.setSchemaVersion(HASPConstants.HASP50_SCHEMA_VERSION);
+		licDef.setXmlnsXsi(HASPConstants.HASP50_XMLNS_XSI);
+		licDef.setXmlnsSentinelHasp(HASPConstants.HASP50_XMLNS_SENTINEL_HASP);
 
 		// Returning null makes the caller's convertObjectData2xml fail on objData.getClass(). That
 		// surfaces as error.licenseGeneratorInputException.
