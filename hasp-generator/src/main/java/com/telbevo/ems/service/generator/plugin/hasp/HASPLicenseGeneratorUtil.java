@@ -470,7 +470,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		HASPRehostListT rehostList;
         HASPMemoryT memoryData = null;
-		LGProduct prod;
 		LGAttribute attr;
 		List<LGAttribute> attrList;
         HASPLicensePropertiesT licProperties;
@@ -678,8 +677,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		HASPFeatureT feature;
         if (inputTemplate.getProductList() != null) {
-            for (LGProduct product2 : inputTemplate.getProductList()) {
-                prod = product2;
+            for (LGProduct prod : inputTemplate.getProductList()) {
                 product = new HASPProductT();
 
                 try {
@@ -889,7 +887,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
         int flags = 0;
         String err_str = null;
         LGOutput output = null;
-		String lDefinition = licenseDefinition;
 
 		status = licGenAPI.hasp_lg_initialize(initScope);
 
@@ -912,7 +909,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
             }
         }
 
-        status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, lDefinition, c2v);
+        status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, licenseDefinition, c2v);
 
 		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
 			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
@@ -959,7 +956,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer infoEntity = new CharStringBuffer();
         LGOutput output = null;
         int flags = 0;
-		String lvalidationStr = validationStr;
 
 		// This "invalid" entry is never returned. A failure throws, and success replaces the
 		// output with a new one holding "valid".
@@ -979,7 +975,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		if (provisional)
             flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_PROVISIONAL;
 
-        status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, lvalidationStr, null);
+        status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, validationStr, null);
 		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
 			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
@@ -1062,7 +1058,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer outData = new CharStringBuffer();
 		CharStringBuffer infoEntity = new CharStringBuffer();
         int flags = 0;
-		String lvalidationStr = validationStr;
 
 		status = licGenAPI.hasp_lg_initialize(initScope);
 		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
@@ -1078,7 +1073,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		if (provisional)
             flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_PROVISIONAL;
 
-        status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, lvalidationStr, null);
+        status = licGenAPI.hasp_lg_start(startScope, vendorCode, flags, validationStr, null);
 		if (status != LicGenAPIHelper.HASP_LG_STATUS_OK) {
 			licGenAPI.hasp_lg_get_info(LicGenAPIHelper.HASP_LG_INFO_LAST_ERROR_MESSAGE, infoEntity);
 			licGenAPI.hasp_lg_cleanup();
