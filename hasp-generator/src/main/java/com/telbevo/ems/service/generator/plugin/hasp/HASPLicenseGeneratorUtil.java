@@ -472,10 +472,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
         HASPMemoryT memoryData = null;
 		LGAttribute attr;
 		List<LGAttribute> attrList;
-        HASPLicensePropertiesT licProperties;
         HASPProductT product;
 		HASPRehostT rehost;
-		String value;
         String finalRehostVal;
 		HASPLicenseTemplateT licDef = new HASPLicenseTemplateT();
 
@@ -885,7 +883,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		CharStringBuffer outDataEntity = new CharStringBuffer();
 		CharStringBuffer updatedStateEntity = new CharStringBuffer();
         int flags = 0;
-        String err_str = null;
         LGOutput output = null;
 
 		status = licGenAPI.hasp_lg_initialize(initScope);
@@ -999,9 +996,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 	 * previous result back in accumulates entries in order.
 	 */
 	private LGOutput setPrimaryOutput(LGOutput output, LGAttributeKey nameKey, String data) {
-        List<LGOutputData> outdatalist = null;
-		LGOutputData datanode = null;
-
 		if (output == null) {
 			output = new LGOutput();
         }
@@ -1025,9 +1019,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 	 * Same as setPrimaryOutput, but for the additional output list.
 	 */
 	private LGOutput setAdditionalOutput(LGOutput output, LGAttributeKey nameKey, String data) {
-        List<LGOutputData> outdatalist = null;
-		LGOutputData datanode = null;
-
 		if (output == null) {
 			output = new LGOutput();
         }
@@ -1111,7 +1102,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		int status = 0;
 		CharStringBuffer infoEntity = new CharStringBuffer();
-        LGOutput output = null;
 
         status = licGenAPI.hasp_lg_initialize(null);
 
@@ -1546,10 +1536,8 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		LGOutput output;
 		String strLicDef = null;
         String c2v = null;
-        String licenseData = null;
 		boolean provisional = false;
 		boolean clearBeforeUpdate = false;
-        String xmlstr = null;
         String vendorCode = null;
 		String enforcement = "";
 
@@ -1584,7 +1572,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			}
 		}
 		log.info("Entitlement enforcement type is " + enforcement);
-        licenseData = null;
         output = null;
 
 		try {
@@ -1901,9 +1888,6 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 
 		String vclockStart = "vclock_time";
 		String enforcementTypeStart = "enforcement_type";
-        int vclockTagStart = -1;
-        int enfTagStart = -1;
-        int vclockTagEnd = -1;
 		List<LGAttribute> attrList = inputTemplate.getLicenseAttributes().getAttributeList();
         String vclockval = null;
 		String enforcementtype = "HL";
