@@ -757,21 +757,21 @@ public class HASPLicenseGeneratorUtil implements Serializable {
                 if ((prod.getFeatureList() != null && prod.getFeatureList().size() > 0) ||
 						!licDef.getEnforcementType().equalsIgnoreCase("HL")) {
                     if (prod.getFeatureList() != null && prod.getFeatureList().size() > 0) {
-                        for (LGFeature feature2 : prod.getFeatureList()) {
+                        for (LGFeature lgFeature : prod.getFeatureList()) {
                             feature = new HASPFeatureT();
 
                             try {
-                                feature.setId(string2Int(feature2.getId()));
+                                feature.setId(string2Int(lgFeature.getId()));
 							} catch (EMSException e) {
 								throw e;
 							}
 
-							feature.setName(feature2.getName());
-							feature.setAction(getActionStr(feature2.getAction()));
+							feature.setName(lgFeature.getName());
+							feature.setAction(getActionStr(lgFeature.getAction()));
 
 							// A cancelled feature carries only its id, name and action, with no
 							// license properties.
-							if (feature2.getAction() != null && feature2.getAction().equalsIgnoreCase("Cancel")) {
+							if (lgFeature.getAction() != null && lgFeature.getAction().equalsIgnoreCase("Cancel")) {
                                 featureList.add(feature);
                                 continue;
                             }
@@ -779,7 +779,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
                             HASPLicensePropertiesT licenseAttributes = null;
                             try {
 								licenseAttributes = fillfeatureAttributes(entlEnforcementType,
-										feature2.getFeatureAttributes());
+										lgFeature.getFeatureAttributes());
 							} catch (EMSException e) {
 								throw e;
 							}
@@ -872,10 +872,10 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 	/**
 	 * The sequence is initialize, then start, then generate, then cleanup. cleanup runs on every
 	 * path after a successful initialize, but not when initialize itself fails. Provisional gives
-	 * flags 4 and takes precedence over clearBeforeUpate, which gives 2; otherwise flags are 1.
+	 * flags 4 and takes precedence over clearBeforeUpdate, which gives 2; otherwise flags are 1.
 	 */
 	private LGOutput generateHaspLicense(boolean provisional, String initScope, String startScope,
-			String licenseDefinition, String generationScope, String c2v, boolean clearBeforeUpate, String vendorCode)
+			String licenseDefinition, String generationScope, String c2v, boolean clearBeforeUpdate, String vendorCode)
 					throws EMSException, Exception {
 
 		int status = 0;
@@ -901,7 +901,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 		if (provisional) {
             flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_PROVISIONAL;
 		} else {
-			if (clearBeforeUpate) {
+			if (clearBeforeUpdate) {
                 flags = LicGenAPIHelper.HASP_LG_LICENSE_TYPE_CLEAR_AND_NORMAL;
             }
         }
@@ -1844,7 +1844,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 			HASPLicenseTemplateT lic = getHaspLicenseTemplate(inputTemplate);
 			strLicDef = convertObjectData2xml(lic);
 			// The vclock patch must run after marshalling, because it edits the XML text.
-			strLicDef = updateVclockInLicDefination(strLicDef,inputTemplate);
+			strLicDef = updateVclockInLicDefinition(strLicDef,inputTemplate);
 			if("".equals(strLicDef))
 			{
 			}
@@ -1883,7 +1883,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 	 * string counts as present. The HASP_VCLOCK value, if any, is inserted verbatim as XML. The enforcement
 	 * type is the last HASP_ENFORCEMENT_TYPE attribute, or "HL" when there is none.
 	 */
-	private String updateVclockInLicDefination(String strLicDef,LGInput inputTemplate)
+	private String updateVclockInLicDefinition(String strLicDef,LGInput inputTemplate)
 	{
 
 		String vclockStart = "vclock_time";
