@@ -210,7 +210,7 @@ public class HASP50LicenseGeneratorImpl implements LicenseGenerator,
 									.toString()) == 0) {
 
 						result = haspLicenseGeneratorUtil
-								.actionGenAuthorizaionFile(request.getInputXml());
+								.actionGenAuthorizationFile(request.getInputXml());
 
 						response.setOutputXml(actionItem, result);
 					} else {

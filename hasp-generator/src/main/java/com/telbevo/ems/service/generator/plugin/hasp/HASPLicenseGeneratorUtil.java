@@ -1749,7 +1749,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
         
 	}
 
-	public String actionGenAuthorizaionFile(String entlInputTemplate) throws EMSException {
+	public String actionGenAuthorizationFile(String entlInputTemplate) throws EMSException {
 		LGInput inputTemplate = null;
 		LGOutput output;
 		String strLicDef = null;
