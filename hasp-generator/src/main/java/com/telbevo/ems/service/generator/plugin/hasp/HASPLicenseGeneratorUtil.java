@@ -585,7 +585,7 @@ public class HASPLicenseGeneratorUtil implements Serializable {
 							&& (finalRehostVal.equalsIgnoreCase("true") ||
                             finalRehostVal.equalsIgnoreCase("yes"))) {
                         rehost = new HASPRehostT();
-                        rehost.setRehostType("EndUserManaged");
+                        rehost.setRehostType(HASPConstants.HASP_ATTR_VALUE_REHOST_ENDUSERMANAGED);
 						licDef.setRehost(rehost);
 					} else if (finalRehostVal != null
 							&& (finalRehostVal.equalsIgnoreCase("false") ||
