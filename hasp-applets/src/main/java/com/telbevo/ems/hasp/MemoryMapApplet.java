@@ -82,7 +82,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 	protected Cell lastVisitedCell = new Cell();
 	
 	/**
-	 * These are row counts; numberOfBytes holds one of them. Each row has BYTES_IN_ROW cells, so
+	 * These are row counts; numberOfRows holds one of them. Each row has BYTES_IN_ROW cells, so
 	 * 252 rows cover 4032 bytes and 128 rows cover 2048.
 	 */
 	public static final int ROWS_IN_RW=252;
@@ -100,9 +100,9 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 	public static final int MAX_COLOR = Integer.parseInt("ffffff",16);
 	
 	/*
-	 * Licence memory map number of bytes
+	 * Licence memory map number of rows
 	 */
-	protected int numberOfBytes=0;
+	protected int numberOfRows=0;
 	
 	/*
 	 * Default applet logger.
@@ -160,17 +160,17 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 		   }
 		}
 		/*
-		 * Set the number of bytes.
+		 * Set the number of rows.
 		 */
 		if (memType!=null){
 			// "rw" in any case selects 252 rows and any other value 128. With no parameter, 252.
 			if (memType.trim().toLowerCase().equals("rw")){
-				this.numberOfBytes = ROWS_IN_RW;
+				this.numberOfRows = ROWS_IN_RW;
 			}else{
-				this.numberOfBytes = ROWS_IN_RO;
+				this.numberOfRows = ROWS_IN_RO;
 			}
 		}else{
-			this.numberOfBytes = ROWS_IN_RW;
+			this.numberOfRows = ROWS_IN_RW;
 		}
 		/*
 		 * Set the layout
@@ -235,8 +235,8 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 	 * @return String array of column data.
 	 */
 	protected String[] createTxtColumnData(){
-		String[] colData = new String[numberOfBytes];
-		for (int i=0;i<numberOfBytes;i++) {
+		String[] colData = new String[numberOfRows];
+		for (int i=0;i<numberOfRows;i++) {
 			colData[i]="."; 
 		}
 		return colData;
@@ -250,8 +250,8 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 	 * @see this.createMemoryRowNumbers.
 	 */
 	protected String [] createLineNumberColumnData(){
-		String[] colData = new String[numberOfBytes];
-		for (int i=0;i<numberOfBytes;i++) {
+		String[] colData = new String[numberOfRows];
+		for (int i=0;i<numberOfRows;i++) {
 			colData[i]=" "+createMemoryRowNumbers(i);
 		}
 		return colData;
@@ -263,8 +263,8 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 	 * @return String array of initial column values.
 	 */
 	protected String [] createColumnData(){
-		String[] colData = new String[numberOfBytes];
-		for (int i=0;i<numberOfBytes;i++) {
+		String[] colData = new String[numberOfRows];
+		for (int i=0;i<numberOfRows;i++) {
 			// "??" marks a byte outside every segment. Mouse, key, copy and paste handling all
 			// test for this exact string.
 			colData[i]="??"; 
@@ -524,7 +524,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 				if(memoryBytes!=null){
 					for (MemoryByte mb : memoryBytes) {
 						GridPoint point = mb.getGridPoint();
-						// Every byte position must lie inside the numberOfBytes × 16 grid, since
+						// Every byte position must lie inside the numberOfRows × 16 grid, since
 						// DefaultTableModel throws for rows outside it.
 						this.tblByteMap.setValueAt(mb.value, point.getRow(), point.getCol());
 						this.tblText.setValueAt(this.hex2char(mb.value.trim()), point.getRow(), point.getCol());
