@@ -635,12 +635,12 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 		String saot = this.getSingleNodeValue("free_memory", segment);
 		// parseBoolean is true only for "true" in any case. A missing free_memory tag yields
 		// false, so in order-time mode such a segment is read-only.
-		boolean isEdiable = Boolean.parseBoolean(saot);
+		boolean isEditable = Boolean.parseBoolean(saot);
 		if (!isSAOT) {
 			Segment seg = new Segment(id,offset,len,color,hexData);
 			return seg;
 		}else{
-			Segment seg = new Segment(id,offset,len,color,hexData,isEdiable);
+			Segment seg = new Segment(id,offset,len,color,hexData,isEditable);
 			return seg;
 		}
 	
@@ -888,10 +888,10 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 		protected void parseHexDataString(String hexData){
 			this.memoryBytes = new ArrayList<MemoryByte>();
 			char [] chars = hexData.toCharArray();
-			char tmp = 'a';
+			char highDigit = 'a';
 			// The offset must be plain hex digits. A "0x" prefix or a null offset throws
 			// NumberFormatException, which aborts the whole parse in parseMemoryDataXml.
-			int decimal = Integer.parseInt(this.offset, 16);
+			int startPos = Integer.parseInt(this.offset, 16);
 			int indx=0;
 			for (int i=0;i<chars.length;i++) {
 				indx++;
@@ -900,9 +900,9 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 					// the pair index. With offset "10" (16) and data "a1b2c3", bytes land at
 					// positions 16, 17 and 18, which is row 1, columns 0 to 2. A trailing odd
 					// character is dropped.
-					int pos = decimal+indx/2-1;
+					int pos = startPos+indx/2-1;
 					StringBuffer sb = new StringBuffer(2);
-					sb.append(tmp);
+					sb.append(highDigit);
 					sb.append(chars[i]);
 					// isSAOT here is the applet's field, not a segment property, so it must be set
 					// before segments are built. The setMemory methods set it before parsing.
@@ -914,7 +914,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 						this.memoryBytes.add(mb);
 					}
 				}else{
-					tmp=chars[i];
+					highDigit=chars[i];
 				}
 			}
 			// Pads the segment with "00" bytes up to its declared length, continuing right after
@@ -925,10 +925,10 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 				int lastpos = hexData.length()/2;
 				for (int i=0;i<missing;i++) {
 					if (isSAOT) {
-						MemoryByte mb = new MemoryByte("00",this.getColor(),decimal+lastpos+i,this.getColorAsHexString(),this.isEditable);
+						MemoryByte mb = new MemoryByte("00",this.getColor(),startPos+lastpos+i,this.getColorAsHexString(),this.isEditable);
 						this.memoryBytes.add(mb);
 					}else{
-						MemoryByte mb = new MemoryByte("00",this.getColor(),decimal+lastpos+i,this.getColorAsHexString());
+						MemoryByte mb = new MemoryByte("00",this.getColor(),startPos+lastpos+i,this.getColorAsHexString());
 						this.memoryBytes.add(mb);
 					}
 				}
@@ -1270,9 +1270,9 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 									String hex = hexData.get(indx);
 									this.tblByteMap.setValueAt(hex, cell.rowIndex, cell.columnIndex);
 									char c = this.hex2char(hex);
-									StringBuffer sssb = new StringBuffer();
-									sssb.append(c);
-									this.tblText.setValueAt(sssb.toString(), cell.rowIndex, cell.columnIndex);
+									StringBuffer sb = new StringBuffer();
+									sb.append(c);
+									this.tblText.setValueAt(sb.toString(), cell.rowIndex, cell.columnIndex);
 									indx++;
 								}
 							}
@@ -1285,9 +1285,9 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 								String hex = hexData.get(indx);
 								this.tblByteMap.setValueAt(hex, cell.rowIndex, cell.columnIndex);
 								char c = this.hex2char(hex);
-								StringBuffer sssb = new StringBuffer();
-								sssb.append(c);
-								this.tblText.setValueAt(sssb.toString(), cell.rowIndex, cell.columnIndex);
+								StringBuffer sb = new StringBuffer();
+								sb.append(c);
+								this.tblText.setValueAt(sb.toString(), cell.rowIndex, cell.columnIndex);
 								indx++;
 							}
 						}
@@ -1370,14 +1370,14 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 				if (row >= this.tblByteMap.getRowCount()) return;
 				this.tblByteMap.changeSelection(row, col, false, false);	
 				this.tblByteMap.requestFocus();
-				String valval = (String)this.tblByteMap.getValueAt(row, col);
-				logger.debug("valval"+valval+row+col);
+				String nextVal = (String)this.tblByteMap.getValueAt(row, col);
+				logger.debug("valval"+nextVal+row+col);
 				// The next cell is blanked for typing if it holds "00". If it holds "??", the
 				// selection returns to the cell just written.
-				if (valval.equals("00")) {
+				if (nextVal.equals("00")) {
 					this.tblByteMap.setValueAt("", row, col);
 				}else{
-					if (valval.contains("??")){
+					if (nextVal.contains("??")){
 						this.tblByteMap.setValueAt("??", row, col);
 						this.tblByteMap.changeSelection(currRow, currCol, false, false);
 						this.tblByteMap.requestFocus();
@@ -1492,7 +1492,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 	}
 
 	protected MemoryByte getByteAtPosition(int row,int col){
-		MemoryByte mbb = null;
+		MemoryByte lastMatch = null;
 		if (this.segments!=null) {
 			for (Segment seg : this.segments) {
 				MemoryByte mb = seg.getMemoryByteInPosition(row, col);
@@ -1500,12 +1500,12 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 					// Later segments overwrite earlier matches, so where segments overlap, the
 					// last one in the list decides color and editability. In order-time mode the
 					// list is sorted by id, so the highest id wins.
-					mbb= mb;
+					lastMatch= mb;
 				}
 			}
-			return mbb;
+			return lastMatch;
 		}
-		return mbb;
+		return lastMatch;
 	}
 
 
