@@ -584,8 +584,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 						}
 					}	
 				}
-				SegmentComparator comparator = new SegmentComparator();
-				Collections.sort(this.segments, comparator);
+				Collections.sort(this.segments, new SegmentComparator());
 			}
 		}catch (RuntimeException e) {
 		}catch (Exception e) {
@@ -637,11 +636,9 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 		// false, so in order-time mode such a segment is read-only.
 		boolean isEditable = Boolean.parseBoolean(saot);
 		if (!isSAOT) {
-			Segment seg = new Segment(id,offset,len,color,hexData);
-			return seg;
+			return new Segment(id,offset,len,color,hexData);
 		}else{
-			Segment seg = new Segment(id,offset,len,color,hexData,isEditable);
-			return seg;
+			return new Segment(id,offset,len,color,hexData,isEditable);
 		}
 	
 	}
@@ -1096,8 +1093,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
             // their segment color. Cells outside every segment are gray on white.
             if (isBytesSelected) {
 	            if (selectedCells!=null) {
-	            	boolean b = isInRange(row,column);
-	            	if(b){
+	            	if(isInRange(row,column)){
 	            		c.setBackground(Color.BLUE);
 		            	c.setForeground(Color.WHITE);
 	            	}else{
@@ -1318,9 +1314,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 		if (hex.equals("00")) {
 			return '.';
 		}else{
-			int i = Integer.parseInt(hex, 16);
-			char c = (char) i;
-			return c;
+			return (char) Integer.parseInt(hex, 16);
 		}
 	}
     /**
@@ -1386,8 +1380,7 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
 			}else{
 				// With fewer than two characters, only invalid input acts: editing stops and the
 				// value seen on entering the cell is restored.
-				boolean ishextext =isHexText(val);
-				if (!ishextext)	{
+				if (!isHexText(val))	{
 					logger.debug("!isHexText(val)--"+currentCellVal+row+col);
 					this.tblByteMap.getCellEditor(row,col).stopCellEditing();
 					this.tblByteMap.setValueAt(currentCellVal, row, col); 
