@@ -1141,9 +1141,9 @@ public class MemoryMapApplet extends Applet implements MouseListener, KeyListene
          * @return
          */
         private boolean isInRange(int row,int column) {
-        	Iterator iterator = selectedCells.iterator();
+        	Iterator<Cell> iterator = selectedCells.iterator();
 			while (iterator.hasNext()) {
-				Cell cell = (Cell) iterator.next();
+				Cell cell = iterator.next();
 				if (cell.rowIndex==row && cell.columnIndex==column) {
 					return true;
 				}
