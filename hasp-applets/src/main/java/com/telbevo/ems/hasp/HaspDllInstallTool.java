@@ -931,13 +931,13 @@ public class HaspDllInstallTool {
 		           if( fpLst != null && fpLst.getLength() > 0 ) {
 		           		
 		               for (int i = 0; i < fpLst.getLength(); i++) {
-		                   Node idnode = fpLst.item(i);
-		                   if( idnode.getNodeType() == Node.ELEMENT_NODE ) {
-		                   		Element idelement = (Element) idnode;
+		                   Node fpnode = fpLst.item(i);
+		                   if( fpnode.getNodeType() == Node.ELEMENT_NODE ) {
+		                   		Element fpelement = (Element) fpnode;
 		                   		
-		                   		String licenseType_C2V = idelement.getAttribute("type");
+		                   		String fingerprintType = fpelement.getAttribute("type");
 		                   		
-		                   		if( licenseType_C2V.equalsIgnoreCase( "SL-AdminMode" ) ) {
+		                   		if( fingerprintType.equalsIgnoreCase( "SL-AdminMode" ) ) {
 		                   			bSLAMFingerprint=true;
 		                   		}
 		                   
@@ -1006,13 +1006,13 @@ public class HaspDllInstallTool {
 	        
 	        Document doc = builder.parse(is);
 	        
-	        NodeList keylst = doc.getElementsByTagName( "license_manager" );
+	        NodeList lmLst = doc.getElementsByTagName( "license_manager" );
 	        
-	        if( keylst != null && keylst.getLength() > 0 ) {
+	        if( lmLst != null && lmLst.getLength() > 0 ) {
 	        	String runtimeLMVersion=null;
 	                
-	        	for( int i = 0 ; i < keylst.getLength() ; i++ ) {
-	                Node lmNode = keylst.item( i );
+	        	for( int i = 0 ; i < lmLst.getLength() ; i++ ) {
+	                Node lmNode = lmLst.item( i );
 	                	
 	                if( lmNode.getNodeType() == Node.ELEMENT_NODE ) {
 	                	Element lmElement = (Element) lmNode;
@@ -1021,9 +1021,9 @@ public class HaspDllInstallTool {
 	                		Node fpnode = fpLst.item(0);
 	                		if( fpnode.getNodeType() == Node.ELEMENT_NODE ) {
 	                			Element fpelement = (Element) fpnode;
-	                			String licenseType_C2V = fpelement.getAttribute("type");
+	                			String fingerprintType = fpelement.getAttribute("type");
 	                			
-	                			if( licenseType_C2V.equalsIgnoreCase( "SL-AdminMode" ) ) {
+	                			if( fingerprintType.equalsIgnoreCase( "SL-AdminMode" ) ) {
 	                			
 	                			NodeList versionLst = lmElement.getElementsByTagName( "version" );
 	                			if( versionLst.getLength() !=0 ){
@@ -1096,12 +1096,12 @@ public class HaspDllInstallTool {
 					if( logger != null )
 						logger.debug( "HaspDllInstallTool.renameNewVersionDlls() -> found the following new dll " + f.getName() );
 
-					File olerDll = new File( f.getAbsolutePath().replaceAll( "dll_tmp" , "dll" ) );
+					File olderDll = new File( f.getAbsolutePath().replaceAll( "dll_tmp" , "dll" ) );
 
-					if( olerDll.exists() ) {
+					if( olderDll.exists() ) {
 
 						
-							boolean b = olerDll.delete();
+							boolean b = olderDll.delete();
 						
 							
 							
