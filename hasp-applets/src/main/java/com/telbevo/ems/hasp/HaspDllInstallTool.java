@@ -73,9 +73,7 @@ public class HaspDllInstallTool {
 		
 		String localHaspJavaDllPath = getJRELibPath() + File.separator + "HASPJava.dll";
 		
-		String localDllVersion  = null;
-		
-		localDllVersion = getDllVersion( localHaspJavaDllPath );
+		String localDllVersion  = getDllVersion( localHaspJavaDllPath );
 
 		if( logger != null )
 			logger.debug( "HaspDllInstallTool.isOlderJavaDllInstalled() -> HaspJavaServerVersion ="+versionFromServer +
@@ -176,8 +174,7 @@ public class HaspDllInstallTool {
 			uc = (HttpURLConnection)url.openConnection();
 			uc.setRequestProperty("Cookie", "JSESSIONID=" + jSessionId);
 			int contentLength = uc.getContentLength();
-			InputStream raw = uc.getInputStream();
-            in = new BufferedInputStream(raw);
+            in = new BufferedInputStream(uc.getInputStream());
            
             byte[] data = new byte[contentLength];
             int bytesRead = 0;
@@ -226,8 +223,7 @@ public class HaspDllInstallTool {
 			uc = (HttpURLConnection)url.openConnection();
 			
 			int contentLength = uc.getContentLength();
-			InputStream raw = uc.getInputStream();
-            in = new BufferedInputStream(raw);
+            in = new BufferedInputStream(uc.getInputStream());
            
             byte[] data = new byte[contentLength];
             int bytesRead = 0;
@@ -273,7 +269,6 @@ public class HaspDllInstallTool {
 		File result = null;
 		String version = null;
 		BufferedReader rd = null;
-		String dllFileName = dllPath;
 		
 		Random rand = new Random();
 		int ii = rand.nextInt(7000);
@@ -288,7 +283,7 @@ public class HaspDllInstallTool {
 				StringBuilder cmd = new StringBuilder();
 				cmd.append("Set objFSO = CreateObject(\"Scripting.FileSystemObject\")\r\n");
 				cmd.append("dim x \r\n" );
-				cmd.append("x = objFSO.GetFileVersion(\"") .append( dllFileName ).append("\")\r\n");
+				cmd.append("x = objFSO.GetFileVersion(\"") .append( dllPath ).append("\")\r\n");
 				cmd.append("dim objSFO,objTextFile \r\n");
 				cmd.append("Set objFSO = CreateObject(\"Scripting.FileSystemObject\")\r\n");
 				cmd.append("objFSO.CreateTextFile(\"").append( result.getAbsolutePath() ).append("\")\r\n");
@@ -394,9 +389,7 @@ public class HaspDllInstallTool {
 		 
 		 logger.debug( "HaspDllInstallTool.isRuntimeExeExists() -> ldk dir not exists, which means that runtime DOES NOT exists on the machine, I will now check the older location at Aladdin Shared/HASP" );
 		 
-		   boolean res = isRuntimeExeExistsAtOlderLocation(logger);
-		   
-		  if( res ) {
+		  if( isRuntimeExeExistsAtOlderLocation(logger) ) {
 			  return true;
 		  }
 		  
@@ -749,9 +742,7 @@ public class HaspDllInstallTool {
 		              	 "<element name=\"version\" />\n" +
 		              "</license_manager> \n" +
 		           "</haspformat>\n"; 
-		  String infos = hasp.getInfo( scope, query, vendorCode );
-		  
-		  return infos;
+		  return hasp.getInfo( scope, query, vendorCode );
 		  
 		   
 	}
@@ -786,8 +777,7 @@ public class HaspDllInstallTool {
 					sb.append(line);
 				}
 				
-				String data = sb.toString();
-				return data;
+				return sb.toString();
 				
 			}
 			finally {
@@ -823,8 +813,7 @@ public class HaspDllInstallTool {
 					sb.append(line);
 				}
 				
-				String data = sb.toString();
-				return data;
+				return sb.toString();
 				
 			}
 			finally {
@@ -860,8 +849,7 @@ public class HaspDllInstallTool {
 					sb.append(line);
 				}
 				
-				String data = sb.toString();
-				return data;
+				return sb.toString();
 				
 			}
 			finally {
@@ -897,9 +885,7 @@ public class HaspDllInstallTool {
 		              "</license_manager> \n" +
 		           "</haspformat>\n"; 
 		
-		 String infos = hasp.getInfo( scope, query, vendorCode );
-		  
-		  return infos;
+		 return hasp.getInfo( scope, query, vendorCode );
 
 	}
 	
