@@ -299,7 +299,7 @@ public class FingerPrintApplet extends Applet
             
 			try
 			{
-				hasp = new Hasp(0L);
+				hasp = new Hasp(Hasp.HASP_DEFAULT_FID);
 			}
 			catch(Throwable t) {}
 	
@@ -416,7 +416,7 @@ public class FingerPrintApplet extends Applet
 		try
 		{
 			String vcode = vendorCode;
-			Hasp hasper = new Hasp(0L);
+			Hasp hasper = new Hasp(Hasp.HASP_DEFAULT_FID);
 			boolean isExeExist=HaspDllInstallTool.isRuntimeExeExists(logger);
 		    boolean isLMSInstalled = HaspDllInstallTool.isLMSUpAndRunning(hasper,vcode,logger);
 			boolean isExist=isExeExist && isLMSInstalled;
@@ -465,7 +465,7 @@ public class FingerPrintApplet extends Applet
 		logger.debug("handleHaspRuntimeVersionCheck() -> url for checking version is " + url);
 		try
 		{
-			Hasp hasper = new Hasp(0L);
+			Hasp hasper = new Hasp(Hasp.HASP_DEFAULT_FID);
 			logger.debug("handleHaspRuntimeVersionCheck() -> getting runtime version from server");
 			String runtimeVerFromServer = HaspDllInstallTool.getRuntimeVersionFromServer(url, jSessionId);
 
@@ -566,7 +566,7 @@ public class FingerPrintApplet extends Applet
 			Hasp hasper = null;
 			try
 			{
-				hasper = new Hasp(0L);
+				hasper = new Hasp(Hasp.HASP_DEFAULT_FID);
 			}
 			catch(Throwable t)
 			{
@@ -961,13 +961,13 @@ public class FingerPrintApplet extends Applet
 
 		try
 		{
-			Hasp hasp = new Hasp(0L);
+			Hasp hasp = new Hasp(Hasp.HASP_DEFAULT_FID);
 			String infos = hasp.getInfo(scope1, haspidInfoReq, vcode);
 			int status = hasp.getLastError();
 
 			logger.debug("getKeysInfo() -> get info returned status code = " + status);
 			switch (status) {
-			case 0:
+			case Hasp.HASP_STATUS_OK:
 				return infos;
 			case 15:
 				JOptionPane.showMessageDialog(this,
@@ -1846,7 +1846,7 @@ public class FingerPrintApplet extends Applet
 						logger.debug("int status = hasp.getLastError(); =   " + status);
 						logMsgsList.add("InstallerThread.doActivation() -> status after update: " + status);
 
-						if(status == 0)
+						if(status == Hasp.HASP_STATUS_OK)
 						{
 							StringBuilder error= new StringBuilder();
 							String haspId = null;
@@ -2343,7 +2343,7 @@ public class FingerPrintApplet extends Applet
 			int status = hasp.getLastError();
 			logMsgsList.add("getKeysInfo() -> status = " + status);
 			switch (status) {
-			case 0:
+			case Hasp.HASP_STATUS_OK:
 				return infos;
 			case 15:
 				activationProgressDialog.lblErrMsg.setText(localization.errInvalidXMLFormat);
