@@ -322,7 +322,7 @@ public class FingerPrintApplet extends Applet
 			UIManager.put("OptionPane.questionDialog.border.background", new ColorUIResource(230,230,230));
 			JDialog.setDefaultLookAndFeelDecorated(true);
 	
-			mytheme newLookAndFeel = new mytheme();
+			mytheme theme = new mytheme();
 	
 			try
 			{
@@ -350,7 +350,7 @@ public class FingerPrintApplet extends Applet
 			}
 	
 	
-			MetalLookAndFeel.setCurrentTheme(newLookAndFeel);
+			MetalLookAndFeel.setCurrentTheme(theme);
 	
 			activationProgressDialog = new ActivationProgressDialog(findParentFrame(), dialogTitle);
 			keysActivationDialog =  new KeysActivationDialog(findParentFrame(), dialogTitle);
@@ -1159,7 +1159,7 @@ public class FingerPrintApplet extends Applet
 				{
 					String id = "";
 					String type = "";
-					String ki = "";
+					String keyIdentifier = "";
 					String vendorId = "";
 					String configuration="";
 
@@ -1168,7 +1168,7 @@ public class FingerPrintApplet extends Applet
 						Element elm = (Element) nl.item(i);
 						id = elm.getAttribute("id");
 						type = elm.getAttribute("type");
-						ki = type;
+						keyIdentifier = type;
 						configuration=elm.getAttribute("configuration");
 						if(type.indexOf("HL") != -1)
 						{
@@ -1201,8 +1201,8 @@ public class FingerPrintApplet extends Applet
 							}
 						}
 						logger.debug("getKeysFromString() -> creating key info object");
-						logger.debug("generating KeyInfo id - "+ id + ", type - " + type + ", vendorId - " + vendorId + ", configuration - " +  configuration+", ki - "+ki);
-						KeyInfo temp = new KeyInfo(id, type, vendorId, configuration,ki);
+						logger.debug("generating KeyInfo id - "+ id + ", type - " + type + ", vendorId - " + vendorId + ", configuration - " +  configuration+", ki - "+keyIdentifier);
+						KeyInfo temp = new KeyInfo(id, type, vendorId, configuration,keyIdentifier);
 						logger.debug("getKeysFromString() -> key info object added to keys list");
 						keysList.add(temp);
 					}
@@ -1331,7 +1331,7 @@ public class FingerPrintApplet extends Applet
 
 		String pk = null;
 
-		String bc = null;
+		String vcode = null;
 
 
 
@@ -1397,7 +1397,7 @@ public class FingerPrintApplet extends Applet
 			}
 		}
 
-		protected void initDialog(String _bc, String _pk)
+		protected void initDialog(String _vcode, String _pk)
 		{
 			this.getContentPane().removeAll();
 			setTitle(localization.capKeyActivation +
@@ -1405,7 +1405,7 @@ public class FingerPrintApplet extends Applet
 			//doesn't really matter the width, just used for shifting by a few pixels...
 
 			pk = _pk;
-			bc = _bc; 
+			vcode = _vcode; 
 
 			pnlRadioBtn = new JPanel();
 			pnlRadioBtn.setLayout(null);
@@ -1522,7 +1522,7 @@ public class FingerPrintApplet extends Applet
 			ColumnData data = fillTableData();
 
 			model.addColumn(localization.lblKeyID, data.ids);
-			model.addColumn(localization.lblBatch, data.vendorName);
+			model.addColumn(localization.lblBatch, data.batches);
 			model.addColumn(localization.lblKeyType,data.types);
 
 			tblKeys = new JTable();
@@ -1563,7 +1563,7 @@ public class FingerPrintApplet extends Applet
 				
 				data.getTypes()[i] = keyType;
 
-				data.getVendorName()[i] = " " + batchCode;
+				data.getBatches()[i] = " " + batchCode;
 			}
 
 			return data;
@@ -1577,13 +1577,13 @@ public class FingerPrintApplet extends Applet
 				this.numberOfRecs = numberOfRecs;
 				ids = new Object[numberOfRecs];
 				types = new Object[numberOfRecs];
-				vendorName = new Object[numberOfRecs];
+				batches = new Object[numberOfRecs];
 			}
 			private int numberOfRecs;
 
 			private Object[] ids = null;
 			private Object[] types = null;
-			private Object[] vendorName = null;
+			private Object[] batches = null;
 
 			public int getNumberOfRecs()
 			{
@@ -1597,7 +1597,7 @@ public class FingerPrintApplet extends Applet
 			{
 				return ids;
 			}
-			public void setHaspIds(Object[] ids)
+			public void setIds(Object[] ids)
 			{
 				this.ids = ids;
 			}
@@ -1605,14 +1605,14 @@ public class FingerPrintApplet extends Applet
 			{
 				return types;
 			}
-			public void setModels(Object[] types)
+			public void setTypes(Object[] types)
 			{
 				this.types = types;
 			}
 
-			public Object[] getVendorName()
+			public Object[] getBatches()
 			{
-				return vendorName;
+				return batches;
 			}
 
 		}
@@ -1766,17 +1766,17 @@ public class FingerPrintApplet extends Applet
 			doActivation(c2v);
 		}
 
-		private String getHaspIdFromV2C(String xmlC2V,StringBuilder error) {
+		private String getHaspIdFromV2C(String xmlV2C,StringBuilder error) {
 
 			String haspID=null;
 			if(error == null){
 				error =new  StringBuilder();
 			}
-			if(xmlC2V == null || xmlC2V.equals(""))
+			if(xmlV2C == null || xmlV2C.equals(""))
 				return haspID;
 			try
 			{
-				InputStream is = new ByteArrayInputStream(xmlC2V.getBytes("UTF-8"));
+				InputStream is = new ByteArrayInputStream(xmlV2C.getBytes("UTF-8"));
 				DocumentBuilder builder = newDocumentBuilder();
 				Document doc = builder.parse(is);
 				NodeList nodeLst = doc.getElementsByTagName("hasp");
@@ -2002,13 +2002,13 @@ public class FingerPrintApplet extends Applet
 
 		public KeyInfo(){}
 
-		public KeyInfo(String _keyId, String _keyType, String _vendor,String _cong, String ki)
+		public KeyInfo(String _keyId, String _keyType, String _vendor,String _configuration, String _keyIdentifier)
 		{
 			keyId = _keyId;
 			keyType = _keyType;
 			vendor = _vendor;
-			this.configuration = _cong;
-			this.keyIdentifier=ki;
+			this.configuration = _configuration;
+			this.keyIdentifier=_keyIdentifier;
 		}
 		
 
@@ -2092,13 +2092,13 @@ public class FingerPrintApplet extends Applet
 				logger.debug("OrderInfoFetcher.run() -> session timeout");
 			} 
 
-			String v2c = contents.toString().trim();
+			String orderInfo = contents.toString().trim();
 
 			String mock="<info><error>0</error><keys><key>Sentinel-HL-Time</key><key>Sentinel-HL-Max</key><key>Sentinel-HL-Max-Micro</key><key>Sentinel-HL-Drive</key><key>Sentinel-HL-Express-Card</key><key>Sentinel-HL-Pro</key><key>Sentinel-HL-Basic</key><key>Sentinel-HL-Max-Chip</key><key>Sentinel-HL-NetTime-10</key><key>Sentinel-HL-NetTime-250</key><key>Sentinel-HL-NetTime-250+</key><key>Sentinel-HL-Net-10</key><key>Sentinel-HL-Net-250</key><key>Sentinel-HL-Net-250+</key></keys></info> ;;;;";
 			
-			logger.debug("OrderInfoFetcher.run() -> orderDetailsXML = " + v2c);
-			if(v2c != null) {
-				String[] hdata = splitHeaderInfo(v2c);
+			logger.debug("OrderInfoFetcher.run() -> orderDetailsXML = " + orderInfo);
+			if(orderInfo != null) {
+				String[] hdata = splitHeaderInfo(orderInfo);
 				if(this.isProductWithNoFeatureError(hdata[0])) {
 					hdata=splitHeaderInfo(mock);
 					
@@ -2330,15 +2330,15 @@ public class FingerPrintApplet extends Applet
 
 	/**
 	 * connects to the hasp to get c2v
-	 * @param batchCode
+	 * @param vcode vendor code
 	 * @param hasp
 	 */
-	protected String getC2v(String batchCode, Hasp hasp) {
+	protected String getC2v(String vcode, Hasp hasp) {
 		logMsgsList.add("getKeysInfo() -> getting keys info...");
 		String infos = null;
 		try
 		{
-			infos = hasp.getInfo(scope1, view, batchCode);
+			infos = hasp.getInfo(scope1, view, vcode);
 			logMsgsList.add("getKeysInfo() -> getting keys info: " + infos);
 			int status = hasp.getLastError();
 			logMsgsList.add("getKeysInfo() -> status = " + status);
@@ -2404,17 +2404,17 @@ public class FingerPrintApplet extends Applet
 	
 	/**
 	 * Displays the dialog in case of keys existence
-	 * @param bc vendor code
+	 * @param vcode vendor code
 	 * @param pk primary key id in the EMS database
 	 */
-	protected void showKeyActivationDialog(String bc, String pk)
+	protected void showKeyActivationDialog(String vcode, String pk)
 	{
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 
 		keysActivationDialog.setBounds(dim.width/2 - 200, dim.height/2 - 300, 450, 420);
 		keysActivationDialog.setResizable(false);
 		keysActivationDialog.getContentPane().setBackground(Color.white);
-		keysActivationDialog.initDialog(bc, pk);
+		keysActivationDialog.initDialog(vcode, pk);
 		try{
 			getAppletContext().showDocument(new URL("javascript:hideDivPleasewaitmain()"));
 		}catch(Exception e){	}
@@ -2617,19 +2617,19 @@ public class FingerPrintApplet extends Applet
 	 */
 	protected void setComponentWidthX(Component comp,String componentType,String compId,Integer x,Integer y,Integer width,Integer height) {
 
-		Integer comRefreshWidth = this.styleManager.getWidth(componentType, compId);
-		Integer comRefreshX = this.styleManager.getX(componentType, compId);
-		if(comRefreshWidth == null && comRefreshX == null) {
+		Integer styleWidth = this.styleManager.getWidth(componentType, compId);
+		Integer styleX = this.styleManager.getX(componentType, compId);
+		if(styleWidth == null && styleX == null) {
 			comp.setBounds(x.intValue(), y.intValue(), width.intValue(), height.intValue());
 		}
-		else if(comRefreshWidth != null && comRefreshX != null){
-			comp.setBounds(comRefreshX, y, comRefreshWidth, height);
+		else if(styleWidth != null && styleX != null){
+			comp.setBounds(styleX, y, styleWidth, height);
 		}
-		else if(comRefreshWidth == null) {
-			comp.setBounds(comRefreshX, y, width, height);
+		else if(styleWidth == null) {
+			comp.setBounds(styleX, y, width, height);
 		}
-		else if(comRefreshX == null) {
-			comp.setBounds(x, y, comRefreshWidth, height);
+		else if(styleX == null) {
+			comp.setBounds(x, y, styleWidth, height);
 		}
 
 	}
