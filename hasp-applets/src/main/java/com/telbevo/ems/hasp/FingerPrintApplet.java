@@ -1928,15 +1928,15 @@ public class FingerPrintApplet extends Applet
 											msg2 = stt.nextToken();
 										}
 										activationProgressDialog.lblStatus.setText(localization.errError);
-										setLableData(activationProgressDialog.lblErrMsg, localization.msgFailedActivation2 + " (" + errCode +") "+msg1);
-										setLableData(activationProgressDialog.lblErrMsg2, msg2);
+										setLabelData(activationProgressDialog.lblErrMsg, localization.msgFailedActivation2 + " (" + errCode +") "+msg1);
+										setLabelData(activationProgressDialog.lblErrMsg2, msg2);
 										activationProgressDialog.progress.setVisible(false);
 										keysActivationDialog.setVisible(false);
 										keysActivationDialog.dispose();
 									}
 									else {
 										activationProgressDialog.lblStatus.setText(localization.errError);
-										setLableData(activationProgressDialog.lblErrMsg, localization.msgFailedActivation2 + " (" + errCode +") " + errMsg);
+										setLabelData(activationProgressDialog.lblErrMsg, localization.msgFailedActivation2 + " (" + errCode +") " + errMsg);
 										activationProgressDialog.progress.setVisible(false);
 										keysActivationDialog.setVisible(false);
 										keysActivationDialog.dispose();
@@ -1958,7 +1958,7 @@ public class FingerPrintApplet extends Applet
 			}
 		}
 
-		private void setLableData(JLabel label,String data) {
+		private void setLabelData(JLabel label,String data) {
 			if(data == null){
 				label.setText("-");
 			}else if(data.equals("")){
@@ -1966,11 +1966,11 @@ public class FingerPrintApplet extends Applet
 			}else{
 				label.setToolTipText(data);
 
-				int ind = (data.length() % 100) == 0 ? (data.length() / 100) : ((data.length() / 100)+1);
-				ind = ind > 3 ? 3 :ind;
+				int lines = (data.length() % 100) == 0 ? (data.length() / 100) : ((data.length() / 100)+1);
+				lines = lines > 3 ? 3 :lines;
 
 				Dimension dim = label.getSize();
-				dim.height = 22 * ind;
+				dim.height = 22 * lines;
 				label.setSize(dim);
 				data = "<html><body>" +data+"</body></html>";
 				label.setText(data);
