@@ -415,10 +415,9 @@ public class FingerPrintApplet extends Applet
 	{
 		try
 		{
-			String vcode = vendorCode;
 			Hasp hasper = new Hasp(Hasp.HASP_DEFAULT_FID);
 			boolean isExeExist=HaspDllInstallTool.isRuntimeExeExists(logger);
-		    boolean isLMSInstalled = HaspDllInstallTool.isLMSUpAndRunning(hasper,vcode,logger);
+		    boolean isLMSInstalled = HaspDllInstallTool.isLMSUpAndRunning(hasper,vendorCode,logger);
 			boolean isExist=isExeExist && isLMSInstalled;
 			if (!isExist)
 			{
@@ -470,11 +469,8 @@ public class FingerPrintApplet extends Applet
 			String runtimeVerFromServer = HaspDllInstallTool.getRuntimeVersionFromServer(url, jSessionId);
 
 			logger.debug("handleHaspRuntimeVersionCheck() -> runtimeVerFromServer = " + runtimeVerFromServer);
-			String vcode = vendorCode;
 
-			boolean b = HaspDllInstallTool.isOlderRuntimeVersionInstalled(runtimeVerFromServer, hasper, vcode, logger);
-
-			if(b)
+			if(HaspDllInstallTool.isOlderRuntimeVersionInstalled(runtimeVerFromServer, hasper, vendorCode, logger))
 			{
 				logger.debug("handleHaspRuntimeVersionCheck() -> older runtime detected");
 
@@ -523,8 +519,7 @@ public class FingerPrintApplet extends Applet
 			int dirChooseRes = dirChooser.showSaveDialog(this);
 			if(dirChooseRes == JFileChooser.APPROVE_OPTION)
 			{
-				File selectedDir = dirChooser.getSelectedFile();
-				String dirPath = selectedDir.getAbsolutePath();
+				String dirPath = dirChooser.getSelectedFile().getAbsolutePath();
 				logger.debug("handleManualDllInstallation() -> path selected for manual dll installation is " + dirPath);
 				return dirPath;
 			}
@@ -667,8 +662,7 @@ public class FingerPrintApplet extends Applet
 							HaspDllInstallTool.saveFileGottenFromServer(createBaseUrl()+"applet/dlls/HASPJava.dll",
 									manualPath+"/HASPJava.dll", jSessionId);
 						}
-						String msg = this.getMessageAfterManualCopyingDll();
-						JOptionPane.showMessageDialog(this, msg);
+						JOptionPane.showMessageDialog(this, this.getMessageAfterManualCopyingDll());
 						retVal = false;
 					}
 					catch(Exception ee)
@@ -843,8 +837,7 @@ public class FingerPrintApplet extends Applet
 
 							}
 
-							String msg = this.getMessageAfterManualCopyingDll();
-							JOptionPane.showMessageDialog(this, msg);
+							JOptionPane.showMessageDialog(this, this.getMessageAfterManualCopyingDll());
 							retVal = false;
 
 						}
@@ -2572,9 +2565,7 @@ public class FingerPrintApplet extends Applet
 				JOptionPane.showMessageDialog(null, localization.msgSessionTimeout, localization.msgSessionTimeoutTitle, JOptionPane.ERROR_MESSAGE);
 			} 
 			else {
-				String v2c = contents.toString().trim();
-
-				return v2c;
+				return contents.toString().trim();
 			}
 		}
 		catch (IOException e)
