@@ -80,7 +80,7 @@ public class ClipboardGrabber implements ClipboardOwner {
 							case CASE_TWO:
 								// After 0xC3 the code point is the continuation byte plus 0x40;
 								// for example, C3 A9 gives "e9".
-								sb.append(case2(b[i]));
+								sb.append(encodeAfterC3(b[i]));
 								sb.append(',');
 								break;
 						}
@@ -135,7 +135,7 @@ public class ClipboardGrabber implements ClipboardOwner {
 							sb.append(',');
 							break;
 						case CASE_TWO:
-							sb.append(case2(b[i]));
+							sb.append(encodeAfterC3(b[i]));
 							sb.append(',');
 							break;
 					}
@@ -162,7 +162,7 @@ public class ClipboardGrabber implements ClipboardOwner {
 	public void lostOwnership(Clipboard clipboard, Transferable contents) {
 	}
 
-	final protected byte[] Hexhars = { 0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36,
+	final protected byte[] hexChars = { 0x30, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36,
 			0x37, 0x38, 0x39, 0x61, 0x62, 0x63, 0x64, 0x65, 0x66 };
 
 	protected String encode(byte b) {
@@ -172,8 +172,8 @@ public class ClipboardGrabber implements ClipboardOwner {
 		// -1 gives v = 255 and indices 15 and 15.
 		int v = b & 0xFF;
 
-		s.append((char) Hexhars[v >> 4]);
-		s.append((char) Hexhars[v & 0xF]);
+		s.append((char) hexChars[v >> 4]);
+		s.append((char) hexChars[v & 0xF]);
 
 		return s.toString();
 	}
@@ -195,7 +195,7 @@ public class ClipboardGrabber implements ClipboardOwner {
 	 * Maps the continuation byte of a 0xC3 UTF-8 sequence to the hex value of
 	 * the resulting code point (0xC0-0xFF).
 	 */
-	protected String case2(byte b) {
+	protected String encodeAfterC3(byte b) {
 
 		switch (b) {
 
