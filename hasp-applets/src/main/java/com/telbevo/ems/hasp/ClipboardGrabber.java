@@ -103,9 +103,8 @@ public class ClipboardGrabber implements ClipboardOwner {
 					if (transferable
 							.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 
-						String s = (String) transferable
+						return (String) transferable
 								.getTransferData(DataFlavor.stringFlavor);
-						return s;
 
 					}
 
