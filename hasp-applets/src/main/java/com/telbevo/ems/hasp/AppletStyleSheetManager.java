@@ -166,8 +166,7 @@ public class AppletStyleSheetManager {
 			colorVal = colorVal.trim();
 			// Color.decode accepts "#RRGGBB", "0xRRGGBB" or a decimal value. A malformed value
 			// throws NumberFormatException to the caller instead of returning null.
-			Color c = Color.decode(colorVal);
-			return c;
+			return Color.decode(colorVal);
 		}
 		return null;
 	}
@@ -179,8 +178,7 @@ public class AppletStyleSheetManager {
 				componentVariableName, PROPERTY_BACKGROUND_COLOR);
 		if (colorVal != null) {
 			colorVal = colorVal.trim();
-			Color c = Color.decode(colorVal);
-			return c;
+			return Color.decode(colorVal);
 		}
 		return null;
 	}
@@ -193,8 +191,7 @@ public class AppletStyleSheetManager {
 				componentVariableName, PROPERTY_SELECTION_BACKGROUND_COLOR);
 		if (colorVal != null) {
 			colorVal = colorVal.trim();
-			Color c = Color.decode(colorVal);
-			return c;
+			return Color.decode(colorVal);
 		}
 		return null;
 	}
@@ -206,8 +203,7 @@ public class AppletStyleSheetManager {
 				componentVariableName, PROPERTY_COLUMN_HEADER_BACKGROUND_COLOR);
 		if (colorVal != null) {
 			colorVal = colorVal.trim();
-			Color c = Color.decode(colorVal);
-			return c;
+			return Color.decode(colorVal);
 		}
 		return null;
 	}
@@ -237,8 +233,7 @@ public class AppletStyleSheetManager {
 			}
 
 			try {
-				Font f = new Font(fontFamily, style, Integer.parseInt(fontSize.trim()));
-				return f;
+				return new Font(fontFamily, style, Integer.parseInt(fontSize.trim()));
 			} catch (Exception e) {
 				return null;
 			}
