@@ -150,8 +150,7 @@ public class AppletLogger {
 			return;
 		}
 
-		String formattedMsg = formatMessage(msg);
-		writeToFile(formattedMsg);
+		writeToFile(formatMessage(msg));
 		writeToFile("\r\n");
 
 	}
@@ -167,8 +166,7 @@ public class AppletLogger {
 			return;
 		}
 
-		String formattedMsg = formatMessage(stacktrace2String(e));
-		writeToFile(formattedMsg);
+		writeToFile(formatMessage(stacktrace2String(e)));
 		writeToFile("\r\n");
 
 	}
