@@ -12,6 +12,6 @@ public interface LicGenLibLinux extends Library, LicGenAPI {
      * The property is read once, when this interface is first initialized. If it is absent,
      * LibraryName is used.
      */
-    public  LicGenLibLinux INSTANCE = (LicGenLibLinux) Native.loadLibrary(System.getProperty("hasp.licgen.library.name", LicGenLibLinux.LibraryName), LicGenLibLinux.class);
+    public  LicGenLibLinux INSTANCE = Native.loadLibrary(System.getProperty("hasp.licgen.library.name", LicGenLibLinux.LibraryName), LicGenLibLinux.class);
 
 }

@@ -12,6 +12,6 @@ public interface LicGenLibWIN extends StdCallLibrary, LicGenAPI {
      * StdCallLibrary makes calls use the stdcall convention. The library path is read once, at
      * first access.
      */
-    public  LicGenLibWIN INSTANCE = (LicGenLibWIN) Native.loadLibrary(System.getProperty("hasp.licgen.library.name", LicGenLibWIN.LibraryName), LicGenLibWIN.class);
+    public  LicGenLibWIN INSTANCE = Native.loadLibrary(System.getProperty("hasp.licgen.library.name", LicGenLibWIN.LibraryName), LicGenLibWIN.class);
 
 }
