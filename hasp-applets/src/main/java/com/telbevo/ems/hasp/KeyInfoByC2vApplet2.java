@@ -731,7 +731,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		logger.debug("setPendingOrdersIfExist() -> pendingOrderXml = "+_pendingOrdersXml);
 		this.pendingOrderXml = _pendingOrdersXml;
 		
-		int numOfPendings = getNumberOfPendingOrderd(_pendingOrdersXml);
+		int numOfPendings = getNumberOfPendingOrders(_pendingOrdersXml);
 		logger.debug("setPendingOrdersIfExist() -> number of pendings = "+numOfPendings);
 		
 		if(numOfPendings > 0){
@@ -1066,8 +1066,8 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 									// single-line status label.
 									errCode = errCode.replaceAll("\n", " ");
 									errCode = errCode.replaceAll("\r", " ");
-									errCode = chopErrMessagePrefixLable(errCode);
-									errCode = chopErrMessageSuffixLable(errCode);
+									errCode = chopErrMessagePrefixLabel(errCode);
+									errCode = chopErrMessageSuffixLabel(errCode);
 									lblExtractingFeaturesData.setText(errCode);
 									lblExtractingFeaturesData.setBounds(35, 190, 450, 20);
 									lblStatusIcon.setText("X");
@@ -1102,7 +1102,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 									setHaspDataAndFeatures();
 									
 									// Display readWriteMemory by default
-									displyMemoryData(false, readWriteMemory);
+									displayMemoryData(false, readWriteMemory);
 									DynamicMemoryColumnData dmData = extractDataForDynamicMemoryTable(dataFromServer[0]);
 									if(dmData != null){
 										logger.debug("dynamic data"+dmData.toString());	
@@ -1778,8 +1778,8 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 							lblExtractingFeaturesData.setVisible(true);
 							errCode = errCode.replaceAll("\n", " ");
 							errCode = errCode.replaceAll("\r", " ");
-							errCode = chopErrMessagePrefixLable(errCode);
-							errCode = chopErrMessageSuffixLable(errCode);
+							errCode = chopErrMessagePrefixLabel(errCode);
+							errCode = chopErrMessageSuffixLabel(errCode);
 							lblExtractingFeaturesData.setText(errCode);
 							
 							setComponentWidthX(lblExtractingFeaturesData, "label", "lblExtractingFeaturesDataVersion2", 35, 190, 450, 20);
@@ -1799,7 +1799,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 						setHaspDataAndFeatures();
 						
 						// Display readWriteMemory by default
-						displyMemoryData(false, readWriteMemory);
+						displayMemoryData(false, readWriteMemory);
 						logger.debug("handleViewDetails() -> memory data displayed");
 						setComponentForeground(btnViewC2VDetails, "button", "btnViewC2VDetails", Color.WHITE);
 						btnViewC2VDetails.setEnabled(true);
@@ -2127,8 +2127,8 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 						if(st.hasMoreTokens()){
 							String msg = st.nextToken();
 							
-							msg = chopErrMessagePrefixLable(msg);
-							msg = chopErrMessageSuffixLable(msg);
+							msg = chopErrMessagePrefixLabel(msg);
+							msg = chopErrMessageSuffixLabel(msg);
 							
 							// Stores the message under its status so the text can be looked up by
 							// code later.
@@ -2216,8 +2216,8 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 						if(st.hasMoreTokens()){
 							String msg = st.nextToken();
 							
-							msg = chopErrMessagePrefixLable(msg);
-							msg = chopErrMessageSuffixLable(msg);
+							msg = chopErrMessagePrefixLabel(msg);
+							msg = chopErrMessageSuffixLabel(msg);
 							
 							licgenErrDescMap.put(status+"", msg);
 							lblExtractingFeaturesData.setVisible(true);
@@ -2274,7 +2274,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 			}
 
 		}
-		FeatureColumnData fcd = exctractDataForFeatureTable();
+		FeatureColumnData fcd = extractDataForFeatureTable();
 		refreshFeatureTable(fcd);
 	}
 	
@@ -2344,7 +2344,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	}
 	
 	
-	protected FeatureColumnData exctractDataForFeatureTable() {
+	protected FeatureColumnData extractDataForFeatureTable() {
 		logger.debug("inside keyinfoByC2VApplet2 extractdatafeaturetable");
 		
 		if( haspInfo == null )
@@ -2365,8 +2365,8 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		}
 		
 		FeatureColumnData data = new FeatureColumnData(numOfFeatures);
-		logger.debug("exctractDataForFeatureTable() -> number of features = "+this.haspInfo.features.size());
-		logger.debug("exctractDataForFeatureTable() -> number of features without feature 0 = "+numOfFeatures);
+		logger.debug("extractDataForFeatureTable() -> number of features = "+this.haspInfo.features.size());
+		logger.debug("extractDataForFeatureTable() -> number of features without feature 0 = "+numOfFeatures);
 		
 		try{
 			
@@ -2374,7 +2374,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 			int subtractOnFeatureZeroEncounder = 0;
 			
 			for( int i = 0; i < this.haspInfo.features.size(); i++ ) {
-				logger.debug("exctractDataForFeatureTable() -> looping feature at index "+i);
+				logger.debug("extractDataForFeatureTable() -> looping feature at index "+i);
 				Feature f = this.haspInfo.features.get(i);
 				
 				// A missing product name is built from lblAutoProductName, with the key id as {0}
@@ -2400,7 +2400,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 					subtractOnFeatureZeroEncounder++;
 				
 				}else{
-					logger.debug("exctractDataForFeatureTable() -> "+f.toString());
+					logger.debug("extractDataForFeatureTable() -> "+f.toString());
 					
 					// Cells get a leading space; readAndSetFeatureAttributes trims the values it
 					// reads back from the table.
@@ -2432,13 +2432,13 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 					}
 				}
 			}//for loop
-			logger.debug("exctractDataForFeatureTable() -> extracting data ended");
-			logger.debug("exctractDataForFeatureTable() -> physical clone Protection Value:");
-			logger.debug("exctractDataForFeatureTable() -> virtual clone Protection Value:");
+			logger.debug("extractDataForFeatureTable() -> extracting data ended");
+			logger.debug("extractDataForFeatureTable() -> physical clone Protection Value:");
+			logger.debug("extractDataForFeatureTable() -> virtual clone Protection Value:");
 		}catch(Throwable e){
 			// A failure part way leaves the remaining rows null, and the partly filled data is
 			// still returned.
-			logger.debug("exctractDataForFeatureTable() -> exception: "+e.getMessage());
+			logger.debug("extractDataForFeatureTable() -> exception: "+e.getMessage());
 		}
 		return data;
 	
@@ -2760,7 +2760,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("type"))){
 	        				hi.keyType = haspChild.getTextContent();
 	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("configuration_info"))){ 
-	        				keyTypeSuffix = getkeyTypeSuffix(haspChild);
+	        				keyTypeSuffix = getKeyTypeSuffix(haspChild);
 	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("vendor"))){ 
 	        				hi.batchCode = getBatchCode(haspChild);
 	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("update_counter"))){
@@ -3386,7 +3386,7 @@ protected void setVM(License lic, Element license){
 	 * Gives " (Driverless)" when a driverless element appears anywhere under configuration_info,
 	 * otherwise "".
 	 */
-	protected String getkeyTypeSuffix(Element configuration){
+	protected String getKeyTypeSuffix(Element configuration){
 		String driverlessStr="";
 		if(configuration==null){
 			return "";
@@ -3794,9 +3794,9 @@ protected void setVM(License lic, Element license){
 			// refresh the dynamic table
 			int selection = cmbMemoryType.getSelectedIndex();
 			if(selection == 0) { // Read-Write Memory
-				displyMemoryData(false, readWriteMemory);
+				displayMemoryData(false, readWriteMemory);
 			} else if(selection == 1) { // Read-Only Memory
-				displyMemoryData(true, readOnlyMemory);
+				displayMemoryData(true, readOnlyMemory);
 			}
 		}
 	}
