@@ -123,7 +123,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 
 	public static final int HASP_LG_MASTER_KEY_IO_ERROR = 5025;
 
-	public static final int HASP_FIND_PROVISNAL_C2V_ERROR = 10001;
+	public static final int HASP_FIND_PROVISIONAL_C2V_ERROR = 10001;
 
 	AppletStyleSheetManager styleManager = null;
 	
@@ -1446,7 +1446,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 					JOptionPane.showMessageDialog(this, localization.msgMasterKeyIOError, localization.capCheckInC2V, JOptionPane.INFORMATION_MESSAGE);
 				}else if(errorCode==9007){
 					JOptionPane.showMessageDialog(this, localization.errorMsgInvalidC2VFile, localization.capCheckInC2V, JOptionPane.INFORMATION_MESSAGE);
-				}else if(errorCode==HASP_FIND_PROVISNAL_C2V_ERROR ){
+				}else if(errorCode==HASP_FIND_PROVISIONAL_C2V_ERROR ){
 					JOptionPane.showMessageDialog(this, localization.provisionalProduct, localization.capCheckInC2V, JOptionPane.INFORMATION_MESSAGE);
 				}else{
 					JOptionPane.showMessageDialog(this, localization.msgSomeInvalidC2V, localization.capCheckInC2V, JOptionPane.INFORMATION_MESSAGE);
@@ -3140,16 +3140,16 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 						val = val.replaceAll("PER", "");
 						
 						if(val!=null && val.trim().equalsIgnoreCase("station")){
-							lic.cuncurrencyType = localization.capStationVal;
+							lic.concurrencyType = localization.capStationVal;
 						}else{
-							lic.cuncurrencyType = val.trim();
+							lic.concurrencyType = val.trim();
 						}
 					}
 				}else{
-					lic.cuncurrencyType = localization.capStationVal;
+					lic.concurrencyType = localization.capStationVal;
 				}
 			}else{
-				lic.cuncurrencyType = localization.capStationVal;
+				lic.concurrencyType = localization.capStationVal;
 			}
 			
 			NodeList nl5 = elmConcurrency.getElementsByTagName( "detachable" );
@@ -3493,8 +3493,8 @@ protected void setVM(License lic, Element license){
 						}else{
 							lblConcurrencyValueVal.setText(localization.capUnlimited);
 						}
-						if(lic.cuncurrencyType!=null){
-							lblConcurrencyCountVal.setText(lic.cuncurrencyType);
+						if(lic.concurrencyType!=null){
+							lblConcurrencyCountVal.setText(lic.concurrencyType);
 						}else{
 							lblConcurrencyCountVal.setText(localization.capStationVal);
 						}
@@ -3686,7 +3686,7 @@ protected void setVM(License lic, Element license){
 		boolean	localAccess = false;
 		boolean	detachable = false;
 		String 	licenseType = null;
-		String 	cuncurrencyType = null;
+		String 	concurrencyType = null;
 		String 	concurrencyValue = null;
 		String 	value = null;
 		
@@ -3706,7 +3706,7 @@ protected void setVM(License lic, Element license){
 			sb.append("\r\n");
 			sb.append("licenseType="+licenseType);
 			sb.append("\r\n");
-			sb.append("cuncurrencyType="+cuncurrencyType);
+			sb.append("concurrencyType="+concurrencyType);
 			sb.append("\r\n");
 			sb.append("concurrencyValue="+concurrencyValue);
 			sb.append("\r\n");
