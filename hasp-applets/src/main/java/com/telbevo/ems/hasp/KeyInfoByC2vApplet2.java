@@ -158,7 +158,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 			String bch = st.nextToken();			
 			vendorCodes.add(bch);
 			
-			String vc = setVendorCodeFromServer(bch);
+			String vc = getVendorCodeFromServer(bch);
 			vendorExecutionCodeMap.put(bch, vc);
 		}
 	}
