@@ -195,17 +195,17 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	@Override
 	protected void setComponentWidthX(Component comp, String componentType, String compId, 
 			Integer x, Integer y, Integer width, Integer height){
-		Integer comRefreshWidth = styleManager.getWidth(componentType, compId);
-		Integer comRefreshX = styleManager.getX(componentType, compId);
+		Integer styledWidth = styleManager.getWidth(componentType, compId);
+		Integer styledX = styleManager.getX(componentType, compId);
 		
-		if(comRefreshWidth == null && comRefreshX == null){
+		if(styledWidth == null && styledX == null){
 			comp.setBounds(x, y, width, height);
-		}else if(comRefreshWidth != null && comRefreshX != null){
-			comp.setBounds(comRefreshX, y, comRefreshWidth, height);
-		}else if(comRefreshWidth == null){
-			comp.setBounds(comRefreshX, y, width, height);
+		}else if(styledWidth != null && styledX != null){
+			comp.setBounds(styledX, y, styledWidth, height);
+		}else if(styledWidth == null){
+			comp.setBounds(styledX, y, width, height);
 		}else{
-			comp.setBounds(x, y, comRefreshWidth, height);
+			comp.setBounds(x, y, styledWidth, height);
 		}
 	}
 	
@@ -1604,15 +1604,15 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	
 	
 	
-	protected boolean isHaspIdAlreadyDisplayed(String haspId, List<String> haspIs){
-		if(haspIs==null){
+	protected boolean isHaspIdAlreadyDisplayed(String haspId, List<String> haspIds){
+		if(haspIds==null){
 			return false;
 		}
-		if(haspIs.size()==0){
+		if(haspIds.size()==0){
 			return false;
 		}
 		
-		for(String hspId : haspIs){
+		for(String hspId : haspIds){
 			if(haspId.equals(hspId)){
 				return true;
 			}
@@ -1964,17 +1964,17 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		        if(nl==null || nl.getLength() <= 0){
 		        	return null;
 		        }
-		        Element hasp = null;
+		        Element vendor = null;
 		        for( int i = 0; i < nl.getLength(); i++ ){
 		        	Node n = nl.item(i);
 		        	if( n.getNodeType() == Node.ELEMENT_NODE ) {
-		        		hasp = (Element)nl.item(i);
+		        		vendor = (Element)nl.item(i);
 		        	}
 		        }
 		        
 		        String vId = null;
-		        if(hasp!=null){
-		        	vId = hasp.getAttribute("id");
+		        if(vendor!=null){
+		        	vId = vendor.getAttribute("id");
 		        }
 		       return vId;
 	    	} catch (Exception e) {
@@ -1984,8 +1984,8 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	}
 	
 	/**
-	 * Returns the id of the last hasp element: "" when that element has no id, and null when there
-	 * is no hasp element or parsing fails.
+	 * Returns the id of the last vendor element: "" when that element has no id, and null when there
+	 * is no vendor element or parsing fails.
 	 */
 	protected String getHaspIdFromC2V(String c2v){
 		try{
@@ -2371,7 +2371,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		try{
 			
 			// number of feature 0 entries skipped so far
-			int subtractOnFeatureZeroEncounder = 0;
+			int skippedFeatureZeros = 0;
 			
 			for( int i = 0; i < this.haspInfo.features.size(); i++ ) {
 				logger.debug("extractDataForFeatureTable() -> looping feature at index "+i);
@@ -2397,38 +2397,38 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 					
 					// Rows are packed by subtracting the number of skipped "0" entries from the
 					// list index. For ids 0, 5 and 7, list indexes 1 and 2 land in rows 0 and 1.
-					subtractOnFeatureZeroEncounder++;
+					skippedFeatureZeros++;
 				
 				}else{
 					logger.debug("extractDataForFeatureTable() -> "+f.toString());
 					
 					// Cells get a leading space; readAndSetFeatureAttributes trims the values it
 					// reads back from the table.
-					data.getFeatureIDs()[i - subtractOnFeatureZeroEncounder] =  " "+ f.featureId ;
-					data.getFeatureNames()[i - subtractOnFeatureZeroEncounder]= " "+ f.featureName;
+					data.getFeatureIDs()[i - skippedFeatureZeros] =  " "+ f.featureId ;
+					data.getFeatureNames()[i - skippedFeatureZeros]= " "+ f.featureName;
 
 					if(f.productId==null){
-						data.getProductIDs()[i - subtractOnFeatureZeroEncounder] = "";
+						data.getProductIDs()[i - skippedFeatureZeros] = "";
 					}else{
-						data.getProductIDs()[i - subtractOnFeatureZeroEncounder] = " "+f.productId;
+						data.getProductIDs()[i - skippedFeatureZeros] = " "+f.productId;
 					}
 					
 					// The text "null" counts as missing, the same as a null reference, and gives
 					// an empty cell.
 					if(f.productName!=null && !f.productName.equalsIgnoreCase("null") ){
-						data.getProductNames()[i - subtractOnFeatureZeroEncounder] = " "+f.productName;
+						data.getProductNames()[i - skippedFeatureZeros] = " "+f.productName;
 					}else{
-						data.getProductNames()[i - subtractOnFeatureZeroEncounder] = "";
+						data.getProductNames()[i - skippedFeatureZeros] = "";
 					}
 					if(f.physicalMachineCloneProtection!=null && !f.physicalMachineCloneProtection.equalsIgnoreCase("null") ){
-						data.getPhysicalMachineCloneProtections()[i - subtractOnFeatureZeroEncounder] = " "+f.physicalMachineCloneProtection;
+						data.getPhysicalMachineCloneProtections()[i - skippedFeatureZeros] = " "+f.physicalMachineCloneProtection;
 					}else{
-						data.getPhysicalMachineCloneProtections()[i - subtractOnFeatureZeroEncounder] = "";
+						data.getPhysicalMachineCloneProtections()[i - skippedFeatureZeros] = "";
 					}
 					if(f.virtualMachineCloneProtection!=null && !f.virtualMachineCloneProtection.equalsIgnoreCase("null")){
-						data.getVirtualMachineCloneProtections()[i - subtractOnFeatureZeroEncounder] = " "+f.virtualMachineCloneProtection;
+						data.getVirtualMachineCloneProtections()[i - skippedFeatureZeros] = " "+f.virtualMachineCloneProtection;
 					}else{
-						data.getVirtualMachineCloneProtections()[i - subtractOnFeatureZeroEncounder] = "";
+						data.getVirtualMachineCloneProtections()[i - skippedFeatureZeros] = "";
 					}
 				}
 			}//for loop
@@ -2749,30 +2749,30 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	        }
 
 	        String keyTypeSuffix = "";
-	        Element Hasp = (Element)nl.item(0);
-	        NodeList haspChildren = Hasp.getChildNodes();
-	        if (haspChildren!=null && haspChildren.getLength()>0){
-	        	for(int i=0; i< haspChildren.getLength();i++){
-	        		if(haspChildren.item(i).getNodeType() == Node.ELEMENT_NODE){
-	        			Element haspChild=(Element)haspChildren.item(i);
-	        			if(haspChild.getTagName()!=null && ( haspChild.getTagName().equals("id"))){
-	        				hi.haspId = haspChild.getTextContent();
-	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("type"))){
-	        				hi.keyType = haspChild.getTextContent();
-	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("configuration_info"))){ 
-	        				keyTypeSuffix = getKeyTypeSuffix(haspChild);
-	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("vendor"))){ 
-	        				hi.batchCode = getBatchCode(haspChild);
-	        			} else if (haspChild.getTagName()!=null && ( haspChild.getTagName().equals("update_counter"))){
-	        				String ssss = haspChild.getTextContent();
-	        				if(ssss!=null){
+	        Element key = (Element)nl.item(0);
+	        NodeList keyChildren = key.getChildNodes();
+	        if (keyChildren!=null && keyChildren.getLength()>0){
+	        	for(int i=0; i< keyChildren.getLength();i++){
+	        		if(keyChildren.item(i).getNodeType() == Node.ELEMENT_NODE){
+	        			Element keyChild=(Element)keyChildren.item(i);
+	        			if(keyChild.getTagName()!=null && ( keyChild.getTagName().equals("id"))){
+	        				hi.haspId = keyChild.getTextContent();
+	        			} else if (keyChild.getTagName()!=null && ( keyChild.getTagName().equals("type"))){
+	        				hi.keyType = keyChild.getTextContent();
+	        			} else if (keyChild.getTagName()!=null && ( keyChild.getTagName().equals("configuration_info"))){ 
+	        				keyTypeSuffix = getKeyTypeSuffix(keyChild);
+	        			} else if (keyChild.getTagName()!=null && ( keyChild.getTagName().equals("vendor"))){ 
+	        				hi.batchCode = getBatchCode(keyChild);
+	        			} else if (keyChild.getTagName()!=null && ( keyChild.getTagName().equals("update_counter"))){
+	        				String counterText = keyChild.getTextContent();
+	        				if(counterText!=null){
 	        					try{
 	        						// A counter that is not a number is logged and leaves the
 	        						// default 0, which mergedHaspInfoList then compares against
 	        						// other files for the same key.
-	        						hi.updateCounter = Integer.parseInt(ssss.trim());
+	        						hi.updateCounter = Integer.parseInt(counterText.trim());
 	        					}catch(Exception e){
-	        						logger.debug("parseInfoXml() -> error parsing update counter "+ssss.trim());
+	        						logger.debug("parseInfoXml() -> error parsing update counter "+counterText.trim());
 	        					}
 	        				}
 	        			}
@@ -2891,34 +2891,34 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
                  NodeList prodChildren = elmProd.getChildNodes();
                  String prodId = null;
                  String prodName = null;
-                 String physicalMachnieCloneProtection = null;
-                 String virtualMachnieCloneProtection = null;
+                 String physicalMachineCloneProtection = null;
+                 String virtualMachineCloneProtection = null;
                  
                  if (prodChildren!=null && prodChildren.getLength()>0){
  	            	for(int j=0; j< prodChildren.getLength();j++){
  	                	if(prodChildren.item(j).getNodeType() == Node.ELEMENT_NODE){
- 	                		Element elmProdId=(Element)prodChildren.item(j);
+ 	                		Element elmProdChild=(Element)prodChildren.item(j);
  	                		
- 	                		if(elmProdId!=null && elmProdId.getTagName()!=null && elmProdId.getTagName().equalsIgnoreCase("id")){
- 	                			prodId = elmProdId.getTextContent();
+ 	                		if(elmProdChild!=null && elmProdChild.getTagName()!=null && elmProdChild.getTagName().equalsIgnoreCase("id")){
+ 	                			prodId = elmProdChild.getTextContent();
  	                		}
- 	                		if(elmProdId!=null && elmProdId.getTagName()!=null && elmProdId.getTagName().equalsIgnoreCase("name")){
- 	                			prodName = elmProdId.getTextContent();
+ 	                		if(elmProdChild!=null && elmProdChild.getTagName()!=null && elmProdChild.getTagName().equalsIgnoreCase("name")){
+ 	                			prodName = elmProdChild.getTextContent();
  	                		}
  	                		
  	                		// clone_protection_ex
- 	                		if(elmProdId!=null && elmProdId.getTagName()!=null && elmProdId.getTagName().equalsIgnoreCase("clone_protection_ex")){
- 	                			NodeList cloneChildren = elmProdId.getChildNodes();
+ 	                		if(elmProdChild!=null && elmProdChild.getTagName()!=null && elmProdChild.getTagName().equalsIgnoreCase("clone_protection_ex")){
+ 	                			NodeList cloneChildren = elmProdChild.getChildNodes();
  	                			
  	                			if (cloneChildren!=null && cloneChildren.getLength()>0){
  	                				for(int k=0; k< cloneChildren.getLength();k++){
  	                					if(cloneChildren.item(k).getNodeType() == Node.ELEMENT_NODE){
  	                						Element elmCloneId=(Element)cloneChildren.item(k);
  	                						if(elmCloneId.getTagName().equalsIgnoreCase("physical_machine")){
- 	                							physicalMachnieCloneProtection = elmCloneId.getTextContent();	
+ 	                							physicalMachineCloneProtection = elmCloneId.getTextContent();	
  	                						}
  	                						if(elmCloneId.getTagName().equalsIgnoreCase("virtual_machine")){
- 	                							virtualMachnieCloneProtection = elmCloneId.getTextContent();	
+ 	                							virtualMachineCloneProtection = elmCloneId.getTextContent();	
  	                						}
  	                						
  	                					}
@@ -2930,15 +2930,15 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
  	                		// PlatformDefault, and any other non-empty text gives Disable.
  	                		// Children are read in document order, so whichever of this element
  	                		// and clone_protection_ex comes later wins.
- 	                		if(elmProdId!=null && elmProdId.getTagName()!=null && elmProdId.getTagName().equalsIgnoreCase("clone_protection")){
- 	                			String cloneProtection = elmProdId.getTextContent();
+ 	                		if(elmProdChild!=null && elmProdChild.getTagName()!=null && elmProdChild.getTagName().equalsIgnoreCase("clone_protection")){
+ 	                			String cloneProtection = elmProdChild.getTextContent();
  	                			if(cloneProtection!=null && cloneProtection.length()>0){
  	                				if(cloneProtection.equalsIgnoreCase("yes")){
- 	                					physicalMachnieCloneProtection = "PlatformDefault";
- 	                					virtualMachnieCloneProtection = "PlatformDefault";
+ 	                					physicalMachineCloneProtection = "PlatformDefault";
+ 	                					virtualMachineCloneProtection = "PlatformDefault";
  	                				}else{ 	//No
-	                					physicalMachnieCloneProtection = "Disable";
-	                					virtualMachnieCloneProtection = "Disable";
+	                					physicalMachineCloneProtection = "Disable";
+	                					virtualMachineCloneProtection = "Disable";
 									}
  	                			}
  	                		}
@@ -2964,13 +2964,13 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
  	        					
      	                    	// getElementsByTagName searches all descendants, so the first <id>
      	                    	// anywhere under the feature, in document order, is taken.
-     	                    	NodeList nlFitureId = elmFeature.getElementsByTagName( "id" );
-     	                    	if(nlFitureId!=null){
-	    	                    	for( int v = 0; v < nlFitureId.getLength(); v++ ) {
-	    	                    		Node n1 = nlFitureId.item(v);
+     	                    	NodeList nlFeatureId = elmFeature.getElementsByTagName( "id" );
+     	                    	if(nlFeatureId!=null){
+	    	                    	for( int v = 0; v < nlFeatureId.getLength(); v++ ) {
+	    	                    		Node n1 = nlFeatureId.item(v);
 	    	                    		
 	    	                    		if( n1.getNodeType() == Node.ELEMENT_NODE ) {
-	    	                    			Element elmFeatureId = (Element)nlFitureId.item(v);
+	    	                    			Element elmFeatureId = (Element)nlFeatureId.item(v);
 	    	                    			if(elmFeatureId!=null){
 	    	                    				feature.featureId = elmFeatureId.getTextContent();
 	    	                    			}
@@ -2979,13 +2979,13 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	    	                    	}
      	                    	}
      	                    	
-     	                    	NodeList nlFitureName = elmFeature.getElementsByTagName( "name" );
-     	                    	if(nlFitureName!=null){
-	    	                    	for( int v = 0; v < nlFitureName.getLength(); v++ ) {
-	    	                    		Node n1 = nlFitureName.item(v);
+     	                    	NodeList nlFeatureName = elmFeature.getElementsByTagName( "name" );
+     	                    	if(nlFeatureName!=null){
+	    	                    	for( int v = 0; v < nlFeatureName.getLength(); v++ ) {
+	    	                    		Node n1 = nlFeatureName.item(v);
 	    	                    		
 	    	                    		if( n1.getNodeType() == Node.ELEMENT_NODE ) {
-	    	                    			Element elmFeatureName = (Element)nlFitureName.item(v);
+	    	                    			Element elmFeatureName = (Element)nlFeatureName.item(v);
 	    	                    			if(elmFeatureName!=null){
 	    	                    				feature.featureName = elmFeatureName.getTextContent();
 	    	                    			}
@@ -2997,9 +2997,9 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
  	        					feature.productId = prodId;
  	        					feature.productName = prodName;
  	        					
- 	        					feature.physicalMachineCloneProtection = physicalMachnieCloneProtection;
+ 	        					feature.physicalMachineCloneProtection = physicalMachineCloneProtection;
  	        					
- 	        					feature.virtualMachineCloneProtection = virtualMachnieCloneProtection;
+ 	        					feature.virtualMachineCloneProtection = virtualMachineCloneProtection;
  	        					  	        					
  	        					feature.isHL = isHL;
      	                    	
