@@ -528,8 +528,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		setTableSelectedBackground(tblKeys, "table", "tblKeys", SELECTED_BACKGROUND_COLOR);		
 		tblKeys.setSelectionForeground(java.awt.Color.BLACK);
 		
-		KeyTableMouseListener ktml = new KeyTableMouseListener(this);
-		tblKeys.addMouseListener(ktml);
+		tblKeys.addMouseListener(new KeyTableMouseListener(this));
 		
 		// Col 1: File
 		TableColumn column = null;
@@ -685,8 +684,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		setTableSelectedBackground(tblFeatures, "table", "tblKeys", SELECTED_BACKGROUND_COLOR);
 		tblFeatures.setSelectionForeground(java.awt.Color.BLACK);
 		
-		FeatureTableMouseListener ftml = new FeatureTableMouseListener();
-		tblFeatures.addMouseListener(ftml);
+		tblFeatures.addMouseListener(new FeatureTableMouseListener());
 		
 		tblFeatures.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
@@ -750,8 +748,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 			lblExtractingFeaturesData.setText(msg);
 		}else{
 			
-			int rc = tblFeatures.getRowCount();
-			if(rc!=0){
+			if(tblFeatures.getRowCount()!=0){
 				lblStatusIcon.setVisible(false);
 				lblExtractingFeaturesData.setVisible(false);
 				lblShowPending.setVisible(false);
@@ -2052,11 +2049,9 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 			File file = fileChooserV2C.getSelectedFile();
         	if( file != null ) {
         		
-        		String absolutePath = file.getAbsolutePath();
-        		
         		// ".v2c" is always appended, so a name already ending in .v2c is saved as
         		// "name.v2c.v2c".
-        		File f = new File(absolutePath+".v2c");
+        		File f = new File(file.getAbsolutePath()+".v2c");
         		logger.debug("saveV2C() -> saving v2c to "+f.getAbsolutePath());
         		saveFile(f, v2c);
         	}
@@ -2383,13 +2378,9 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 				if(f.productName==null || f.productName.equals("")){
 					// build a product name from the key id and the product id
 					MessageFormat formatter = new MessageFormat("");
-					String productNameTemplate = localization.lblAutoProductName;
-					formatter.applyPattern(productNameTemplate);
+					formatter.applyPattern(localization.lblAutoProductName);
 					Object[] args = { this.haspInfo.haspId, f.productId };
-					String productName1 = formatter.format(args);
-					
-					
-					f.productName = new String(productName1);
+					f.productName = formatter.format(args);
 				}
 				
 				
@@ -3412,9 +3403,9 @@ protected void setVM(License lic, Element license){
 		// must follow the column order in refreshFeatureTable.
 		lblFtrNameVal.setText((String)tblFeatures.getValueAt(selectedFTRowIndex, 4));
 		
-		logger.debug("-------------"+((String)tblFeatures.getValueAt(selectedFTRowIndex, 5))
-				+ "----------------------"+((String) tblFeatures.getValueAt(selectedFTRowIndex, 2)) +
-				"-------------------------------------------------------------" + ((String)tblFeatures.getValueAt(selectedFTRowIndex, 4)));
+		logger.debug("-------------"+tblFeatures.getValueAt(selectedFTRowIndex, 5)
+				+ "----------------------"+tblFeatures.getValueAt(selectedFTRowIndex, 2) +
+				"-------------------------------------------------------------" + tblFeatures.getValueAt(selectedFTRowIndex, 4));
 		
 		if(features!=null){
 			logger.debug("readAndSetFeatureAttributes() -> features size = "+features.size());
@@ -3464,11 +3455,11 @@ protected void setVM(License lic, Element license){
 							}
 							
 							if(!f.locked){
-								lblLockedCap.setText(new String(strLock));
+								lblLockedCap.setText(strLock);
 								lblLockedVal.setText(new String("\u2713"));
 								lblLockedVal.setForeground(DARK_GREEN);
 							}else{
-								lblLockedCap.setText(new String(strLock));
+								lblLockedCap.setText(strLock);
 								lblLockedVal.setText("X");
 								lblLockedVal.setForeground(Color.RED);
 							}
@@ -3614,8 +3605,7 @@ protected void setVM(License lic, Element license){
 	@Override
 	protected byte[] readMemory(boolean isReadOnlyMemory, String memory){
 		// Gives null for empty or invalid base64, not an empty array.
-		byte[] b = base64_decode(memory);
-		return b;
+		return base64_decode(memory);
 	}
 
 	static class C2VFilter extends FileFilter {
