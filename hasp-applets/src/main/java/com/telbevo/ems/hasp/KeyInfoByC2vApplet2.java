@@ -795,7 +795,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 			if(res!=null && res.trim().equals("0")){
 				lblExtractingFeaturesData.setText(localization.msgForceAllPendingSuccess);
 				lblExtractingFeaturesData.setVisible(true);
-				lblStatusIcon.setText("\u2713");
+				lblStatusIcon.setText(CHECK_MARK);
 				lblStatusIcon.setForeground(DARK_GREEN);
 				lblStatusIcon.setVisible(true);
 			}else{
@@ -844,7 +844,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 				if(res!=null && res.trim().equals("0")){
 					lblExtractingFeaturesData.setText(localization.msgRemoveAllPendingSuccess);
 					lblExtractingFeaturesData.setVisible(true);
-					lblStatusIcon.setText("\u2713");
+					lblStatusIcon.setText(CHECK_MARK);
 					lblStatusIcon.setForeground(DARK_GREEN);
 					lblStatusIcon.setVisible(true);
 					
@@ -1158,7 +1158,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 									// a check-in success message.
 									if(lblExtractingFeaturesData.getText()!=null && lblExtractingFeaturesData.getText().equals(localization.msgNoFeaturesOnKey)){
 										lblExtractingFeaturesData.setText(localization.capCheckInSuccessful+" "+localization.msgNoFeaturesOnKey);
-										lblStatusIcon.setText("\u2713");
+										lblStatusIcon.setText(CHECK_MARK);
 										lblStatusIcon.setForeground(DARK_GREEN);
 										
 										lblStatusIcon.setVisible(true);
@@ -2062,7 +2062,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	@Override
 	protected void format(String haspId, String batchCode){
 		logger.debug("format() -> start...");
-		int status =-999;
+		int status =STATUS_ERR_EXCEPTION;
 		
 		lblExtractingFeaturesData.setVisible(true);
 		
@@ -2086,7 +2086,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 				// -998 marks a null server reply, and -999 stays when no status could be read.
 				// Both end in the generic error text at the bottom.
 				if(v2c==null){
-					status = -998;
+					status = STATUS_ERR_NULL_V2C;
 				}else{
 					// "<v2c>" anywhere in the reply means success. It is checked before the "5030"
 					// text, so a V2C that happens to contain those digits is still saved.
@@ -2094,7 +2094,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 						lblExtractingFeaturesData.setVisible(true);
 						lblStatusIcon.setVisible(true);
 						lblExtractingFeaturesData.setText(localization.msgKeyFormattedSuccessfuly);
-						lblStatusIcon.setText("\u2713");
+						lblStatusIcon.setText(CHECK_MARK);
 						lblStatusIcon.setForeground(DARK_GREEN);
 						saveV2C(v2c);
 						
@@ -2156,7 +2156,7 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 	
 	protected void clearClone(String haspId, String batchCode){
 		logger.debug("clearClone() -> start...");
-		int status =-999;
+		int status =STATUS_ERR_EXCEPTION;
 		
 		lblExtractingFeaturesData.setVisible(true);
 		
@@ -2180,13 +2180,13 @@ public class KeyInfoByC2vApplet2 extends KeyInfoApplet {
 		
 				String v2c = getClearCloneV2cFromServer(c2v);
 				if(v2c==null){
-					status = -998;
+					status = STATUS_ERR_NULL_V2C;
 				}else{
 					if(v2c.contains("<v2c>")){
 						lblExtractingFeaturesData.setVisible(true);
 						lblStatusIcon.setVisible(true);
 						lblExtractingFeaturesData.setText(localization.msgKeyClearCloneSuccessfuly);
-						lblStatusIcon.setText("\u2713");
+						lblStatusIcon.setText(CHECK_MARK);
 						lblStatusIcon.setForeground(DARK_GREEN);
 						saveV2C(v2c);
 						
@@ -3429,7 +3429,7 @@ protected void setVM(License lic, Element license){
 							lblValueVal.setText(lic.value);
 						}
 						if(lic.remoteDesktop){
-							lblRemoteDesktopVal.setText(new String("\u2713"));
+							lblRemoteDesktopVal.setText(CHECK_MARK);
 							lblRemoteDesktopVal.setForeground(DARK_GREEN);
 						}else{
 							lblRemoteDesktopVal.setText("X");
@@ -3439,7 +3439,7 @@ protected void setVM(License lic, Element license){
 						// features; HL features show the not-applicable caption instead.
 						if(!f.isHL){
 							if(lic.virtualMachine){
-								lblVirtualMachineVal.setText(new String("\u2713"));
+								lblVirtualMachineVal.setText(CHECK_MARK);
 								lblVirtualMachineVal.setForeground(DARK_GREEN);
 							}else{
 								lblVirtualMachineVal.setText("X");
@@ -3447,7 +3447,7 @@ protected void setVM(License lic, Element license){
 							}
 							
 							if(lic.detachable){
-								lblAllowDetachingVal.setText(new String("\u2713"));
+								lblAllowDetachingVal.setText(CHECK_MARK);
 								lblAllowDetachingVal.setForeground(DARK_GREEN);
 							}else{
 								lblAllowDetachingVal.setText("X");
@@ -3456,7 +3456,7 @@ protected void setVM(License lic, Element license){
 							
 							if(!f.locked){
 								lblLockedCap.setText(strLock);
-								lblLockedVal.setText(new String("\u2713"));
+								lblLockedVal.setText(CHECK_MARK);
 								lblLockedVal.setForeground(DARK_GREEN);
 							}else{
 								lblLockedCap.setText(strLock);
@@ -3473,7 +3473,7 @@ protected void setVM(License lic, Element license){
 						
 						
 						if(lic.networkAccess){
-							lblNetworkVal.setText(new String("\u2713"));
+							lblNetworkVal.setText(CHECK_MARK);
 							lblNetworkVal.setForeground(DARK_GREEN);
 						}else{
 							lblNetworkVal.setText("X");
@@ -3490,7 +3490,7 @@ protected void setVM(License lic, Element license){
 							lblConcurrencyCountVal.setText(localization.capStationVal);
 						}
 						if(lic.localAccess){	//always set by fillConcurrency
-							lblLocalVal.setText(new String("\u2713"));
+							lblLocalVal.setText(CHECK_MARK);
 							lblLocalVal.setForeground(DARK_GREEN);
 						}else{
 							lblLocalVal.setText("X");
