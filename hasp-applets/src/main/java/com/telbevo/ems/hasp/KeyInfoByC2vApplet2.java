@@ -3811,8 +3811,8 @@ protected void setVM(License lic, Element license){
 		logger.debug("close called.");
 	    clearTimeTamperJdialog.setVisible( false );
 	    clearTimeTamperJdialog.dispose();
-	    calenderJdialog.setVisible( false );
-	    calenderJdialog.dispose();
+	    calendarJdialog.setVisible( false );
+	    calendarJdialog.dispose();
 	}
 	
 	@Override
