@@ -322,7 +322,7 @@ public class FingerPrintApplet extends Applet
 			UIManager.put("OptionPane.questionDialog.border.background", new ColorUIResource(230,230,230));
 			JDialog.setDefaultLookAndFeelDecorated(true);
 	
-			mytheme theme = new mytheme();
+			EmsTheme theme = new EmsTheme();
 	
 			try
 			{
@@ -2625,7 +2625,7 @@ public class FingerPrintApplet extends Applet
 
 	}
 
-	public static class mytheme extends DefaultMetalTheme
+	public static class EmsTheme extends DefaultMetalTheme
 	{
 		Color titleBarColor = new ColorUIResource(185, 11, 103);
 		Color titleBarBorderColor = new ColorUIResource(169,169,169);

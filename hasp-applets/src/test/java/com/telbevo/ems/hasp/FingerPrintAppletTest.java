@@ -176,7 +176,8 @@ public class FingerPrintAppletTest {
 		SwingUtilities.invokeAndWait(() -> seenTable(dialog).setRowSelectionInterval(1, 1));
 		press(find(dialog.getContentPane(), "Activate"));
 		awaitProgress("Activation installed successfuly for Key Id 729110358451||");
-		assertTrue(host.shownDocuments().toString().contains("javascript:setRemainingActivations(true)"), host.shownDocuments().toString());
+		// the applet shows the success text before it asks the page to refresh
+		waitUntil("the page's refresh", 5000, () -> host.shownDocuments().toString().contains("javascript:setRemainingActivations(true)"));
 		assertEquals(Arrays.asList("20", "21", "3", "4"), features("729110358451", "37515"));
 		assertEquals(Arrays.asList("1", "2", "10"), features("418604127", "37515"));
 	}
