@@ -206,10 +206,11 @@ public class KeyInfoByC2vApplet2Test {
 		row("729110358451");
 		press(applet.btnViewC2VDetails);
 		// the terms labels are filled one after the other: wait for the last one read
+		// (a second fill clears and sets them again, so the type is awaited as well)
 		waitUntil("the features", 20000, () -> applet.tblFeatures.getRowCount() == 2 && applet.lblFtrNameVal.getText().equals(" Viewer")
-				&& applet.lblValueVal.getText().equals("30 " + applet.localization.capDays));
+				&& applet.lblValueVal.getText().equals("30 " + applet.localization.capDays)
+				&& applet.lblLicenseTypeVal.getText().equals(applet.localization.capLicTypeTimePeriod));
 		assertEquals(" Demo Cloud| 2001| PlatformDefault| Disable| Viewer| 20", cells(applet.tblFeatures, 0, 6));
-		assertEquals(applet.localization.capLicTypeTimePeriod, applet.lblLicenseTypeVal.getText());
 		assertTrue(applet.txtHexa.getText().startsWith("53 4c 2d 52 57 00"), applet.txtHexa.getText().substring(0, 20));
 		assertTrue(applet.lblRehostVal.isVisible());
 		assertEquals("EndUserManaged", applet.lblRehostVal.getText());
